@@ -1,0 +1,20 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.view.View;
+
+/**
+ * Runs menu action 1 with the three shared menu parameters, which are read at click time, not at
+ * construction.
+ */
+class ClickAction1Listener implements View.OnClickListener {
+    final GLiveMain liveMain;
+
+    ClickAction1Listener(GLiveMain liveMain) {
+        this.liveMain = liveMain;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.liveMain.handleMenuButton(1, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.view.View;
+
+/**
+ * Runs menu action 2 with the three shared menu parameters, which are read at click time, not at
+ * construction.
+ */
+class ClickAction2Listener implements View.OnClickListener {
+    final GLiveMain liveMain;
+
+    ClickAction2Listener(GLiveMain liveMain) {
+        this.liveMain = liveMain;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.liveMain.handleMenuButton(2, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+    }
+}

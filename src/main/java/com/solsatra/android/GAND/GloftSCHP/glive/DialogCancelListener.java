@@ -1,0 +1,19 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action of its own on a button press. The dialog closes through its usual button
+ * handling.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final DialogHost host;
+
+    DialogCancelListener(DialogHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

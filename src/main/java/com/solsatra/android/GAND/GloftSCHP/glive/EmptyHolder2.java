@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+/**
+ * Empty class.
+ */
+public final class EmptyHolder2 {
+}

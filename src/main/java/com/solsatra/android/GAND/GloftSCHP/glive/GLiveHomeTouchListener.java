@@ -1,0 +1,65 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+class GLiveHomeTouchListener implements View.OnTouchListener {
+    final GLiveMain main;
+
+    GLiveHomeTouchListener(GLiveMain owner) {
+        main = owner;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+            boolean result = false;
+            float x = event.getX();
+            float y = event.getY();
+            
+            switch(event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                    ((ImageButton) view).setBackgroundResource(R.drawable.selected); 
+                    result = true;
+                    break;
+            case MotionEvent.ACTION_UP:
+                    if( (x < 0.0f) ||
+                            (x > view.getWidth()) ||    
+                            (y < 0.0f) ||
+                            (y > view.getHeight()) )
+                    {
+                            /*The user tried to exit the button's hot zone*/
+                            ((ImageButton) view).setBackgroundResource(R.drawable.unselected); 
+                            
+                            result = true;
+                            break;
+                    }
+                    /*Action have been performed*/
+                    
+                    main.messagesTab.setBackgroundResource(R.drawable.unselected); 
+                    main.friendsTab.setBackgroundResource(R.drawable.unselected); 
+                    main.gamesTab.setBackgroundResource(R.drawable.unselected);
+                    main.pageDepth = 0;
+                    main.navigationCount = 0;
+                    
+                    main.webView.clearHistory();
+                    main.webView.loadUrl(main.homeUrl);
+                    
+                    if(main.interactMenuShown == 1)
+                    {
+                            /*Remove the InteractMenu if it is shown*/
+                            main.rootLayout.removeView(main.interactBackButton);  
+                            main.rootLayout.removeView(main.interactEditButton);  
+                            main.interactMenuShown= 0;
+                    }
+                    main.webView.requestFocus();
+                    result = true;                                          
+                    break;
+            default:
+                    result = false;
+                    break;
+            }               
+            return result;
+    }
+
+    
+}

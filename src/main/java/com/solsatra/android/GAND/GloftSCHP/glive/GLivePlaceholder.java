@@ -1,0 +1,3 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+class GLivePlaceholder {}

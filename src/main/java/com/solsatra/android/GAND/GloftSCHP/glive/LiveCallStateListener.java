@@ -1,0 +1,26 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.telephony.PhoneStateListener;
+
+/**
+ * State 1 is TelephonyManager.CALL_STATE_RINGING. Only a ringing call sends the task back, but
+ * callState records every state.
+ */
+class LiveCallStateListener extends PhoneStateListener {
+    final GLiveMain liveMain;
+
+    LiveCallStateListener(GLiveMain liveMain) {
+        this.liveMain = liveMain;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
+            case 1:
+                this.liveMain.moveTaskToBack(true);
+                break;
+        }
+        GLiveMain.callState = state;
+        super.onCallStateChanged(state, incomingNumber);
+    }
+}

@@ -1,0 +1,34 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.telephony.PhoneStateListener;
+
+class VideoCallStateListener extends PhoneStateListener {
+    final MyVideoView videoView;
+
+    VideoCallStateListener(MyVideoView myVideoView) {
+        this.videoView = myVideoView;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        String stateString = "UNKNOWN";
+        switch (state) {
+            case 0:
+                stateString = "IDLE";
+                break;
+            // States 1 (ringing) and 2 (off-hook) both send the video task to the back, and both
+            // are logged with the "Ringing" label.
+            case 1:
+            case 2:
+                stateString = "Ringing (" + incomingNumber + ")";
+                System.out.println(" onCallStateChanged ======= " + stateString);
+                System.out.println(" onCallStateChanged My Video ======= ");
+                this.videoView.moveTaskToBack(true);
+                break;
+        }
+        System.out.println(" onCallStateChanged ======= " + stateString);
+        // Records every state, including values outside 0 to 2.
+        MyVideoView.callState = state;
+        super.onCallStateChanged(state, incomingNumber);
+    }
+}

@@ -1,0 +1,32 @@
+package com.solsatra.android.GAND.GloftSCHP.glive;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+    final MyVideoView videoView;
+
+    VideoCompletionListener(MyVideoView myVideoView) {
+        this.videoView = myVideoView;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        AudioManager mAmanger;
+        if (SCHP.instance != null) {
+            try {
+                // Stream 3 is AudioManager.STREAM_MUSIC. It is unmuted and set back to savedVolume
+                // with flags 0, so no volume UI appears. Failures are swallowed so the return to
+                // SCHP still happens. With no SCHP instance, the volume is left unchanged.
+                mAmanger = (AudioManager) SCHP.instance.getSystemService("audio");
+                mAmanger.setStreamMute(3, false);
+                mAmanger.setStreamVolume(3, this.videoView.savedVolume, 0);
+            } catch (Exception ex) {
+            }
+        }
+        this.videoView.startActivity(new Intent(this.videoView, SCHP.class));
+        this.videoView.finish();
+        MyVideoView.completed = true;
+    }
+}
