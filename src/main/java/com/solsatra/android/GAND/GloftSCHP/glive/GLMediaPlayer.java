@@ -127,8 +127,8 @@ class GLMediaPlayer {
     *       OPEN/CLOSE AUDIO MANAGEMENT
     *************************************************************************************/
     static int currentIndex = 0;
-    public static final String GAME_DIR = "/sdcard/solsatra/games/SCHP";
-    public static final String SOUND_DATA_DIR = "/sdcard/solsatra/games/SCHP/data/sound/"; 
+    public static final String GAME_DIR = "/sdcard/vendor/games/SCHP";
+    public static final String SOUND_DATA_DIR = "/sdcard/vendor/games/SCHP/data/sound/"; 
     public static IndexedMediaPlayer[] bigPlayers = null;
     public	static int[] bigPlayerStates = null;
     public static final int STATE_EMPTY		= 0;
@@ -199,6 +199,7 @@ class GLMediaPlayer {
 	bigPlayerStates = new int[totalSounds];
 	fadeVolume = new float[totalSounds];
 	fadeStep = new float[totalSounds];
+	lastPlayTime = new long[totalSounds];
 	playingFlags = new boolean[totalSounds];
 	
 	for (int i = 0; i < totalSounds; i++) {
@@ -311,7 +312,7 @@ class GLMediaPlayer {
 	 * raw_042.ogg, 150 becomes raw_150.ogg.
 	 */
 	private static void loadSoundBig(int index) { 
-		if (index > totalSounds || index < 0) return;
+		if (index >= totalSounds || index < 0) return;
 		if(useSoundPool(index)) {
 			GLSoundPool.loadSoundBig(index);
 		}
@@ -373,7 +374,7 @@ class GLMediaPlayer {
 	}
 	
 	public static void playSoundBig(int index, float dist, boolean loop) {
-		if (index > totalSounds || index < 0) return;
+		if (index >= totalSounds || index < 0) return;
 		
 		// Repeat calls for the same index within 100 ms are dropped. If the clock has moved
 		// backwards, the stored time is reset and the play goes ahead.
@@ -396,11 +397,11 @@ class GLMediaPlayer {
 			// The volume drops with the distance
 			float volume;
 			// Volume steps by distance: up to 1 gives 1.0, up to 8 gives 0.8, up to 125 gives 0.6,
-			// up to 512 gives 0.3, above 512 gives 0.1. For example, a distance of 200 with
-			// musicVolume 0.5 gives 0.3 × 0.5 = 0.15.
+			// up to 512 gives 0.3, up to 3375 gives 0.1, above 3375 gives 0. For example, a
+			// distance of 200 with musicVolume 0.5 gives 0.3 × 0.5 = 0.15.
 			volume = 1f;
 			if (dist > 3375.0f) volume = 0f;
-			if (dist > 512.0f) volume = 0.1f;
+			else if (dist > 512.0f) volume = 0.1f;
 			else if (dist > 125.0f) volume = 0.3f;
 			else if (dist > 8.0f) volume = 0.6f;
 			else if (dist > 1.0f) volume = 0.8f;    
@@ -539,11 +540,11 @@ class GLMediaPlayer {
 	}
 	
 	/**
-	 * A null player returns before the index check and before the pool dispatch.
+	 * An out-of-range index returns first; a null player returns unless the index is a pool sound.
 	 */
 	private static void stopSoundBig(int index, int loadLateFlag) {
-		if(bigPlayers[index] == null) return;
-		if (index > totalSounds || index < 0) return;
+		if (index >= totalSounds || index < 0) return;
+		if(bigPlayers[index] == null && !useSoundPool(index)) return;
 		
 		if(useSoundPool(index)) {
 			GLSoundPool.stopSoundBig(index, loadLateFlag);

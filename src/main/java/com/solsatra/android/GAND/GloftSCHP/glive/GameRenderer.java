@@ -128,6 +128,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         nativeInit(isMotoPhone(), realWidth, realHeight, SCHP.GetDeviceLanguage()); // just init c++ library
         GLMediaPlayer.init();
         GLSoundPool.init(mContext);
+        GLResLoader.init();
 
         SCHP.nativeInit();
         

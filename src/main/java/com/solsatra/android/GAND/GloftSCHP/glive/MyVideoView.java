@@ -25,7 +25,7 @@ public class MyVideoView extends Activity {
 	// set touch flag at start
 	private static boolean controlsVisible = true;
 	public static TelephonyManager telephonyManager = null;
-    public static boolean videoFinished = false;
+    public static boolean completed = false;
     public static int pausedPosition = 0;
     
     static int videoIndex = 0;
@@ -42,6 +42,8 @@ public class MyVideoView extends Activity {
     private int touchThresholdMs = 8000;
 
     boolean started = false;
+
+    boolean skipped = false;
 
     int savedVolume = 0;
 
@@ -102,7 +104,7 @@ public class MyVideoView extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        videoFinished = false;
+        completed = false;
 		// Make the activity fullscreen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -116,6 +118,7 @@ public class MyVideoView extends Activity {
 
 
         hideSkipButton();
+        controlsVisible = true;
 
         skipButton.setOnClickListener(new VideoReturnClickListener(this));
         telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
@@ -213,7 +216,7 @@ public class MyVideoView extends Activity {
 							} catch (Exception e) {}	                		
 	                		
 	                	pausedPosition = 0;
-	                	videoFinished = true;	                
+	                	completed = true;	                
 	                	videoView.stopPlayback();
 	                }
             }else{ 

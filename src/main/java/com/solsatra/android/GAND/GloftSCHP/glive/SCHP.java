@@ -323,7 +323,7 @@ public class SCHP extends Activity implements SensorListener {
 			language = LANGUAGE_SPANISH;
 		else if (lang.indexOf("IT") != -1)
 			language = LANGUAGE_ITALIAN;
-		else if (lang.indexOf("JP") != -1)
+		else if ((lang.indexOf("JP") != -1) || (lang.indexOf("JA") != -1))
 			language = LANGUAGE_JAPANESE;
 		else
 			language = LANGUAGE_ENGLISH;

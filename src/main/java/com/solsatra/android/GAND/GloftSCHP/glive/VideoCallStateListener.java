@@ -28,7 +28,7 @@ class VideoCallStateListener extends PhoneStateListener {
         }
         System.out.println(" onCallStateChanged ======= " + stateString);
         // Records every state, including values outside 0 to 2.
-        MyVideoView.callState = state;
+        MyVideoView.pauseState = state;
         super.onCallStateChanged(state, incomingNumber);
     }
 }

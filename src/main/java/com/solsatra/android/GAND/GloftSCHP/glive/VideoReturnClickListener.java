@@ -14,7 +14,7 @@ class VideoReturnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Taps are ignored until a player exists. Unlike the completion path, this marks the video
         // as skipped and does not restore the volume.
-        if (this.videoView.videoPlayer != null) {
+        if (this.videoView.videoView != null) {
             this.videoView.skipped = true;
             this.videoView.startActivity(new Intent(this.videoView, SCHP.class));
             this.videoView.finish();

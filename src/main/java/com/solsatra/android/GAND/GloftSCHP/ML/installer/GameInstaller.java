@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.solsatra.android.GAND.GloftSCHP.ML.R;
 import com.solsatra.android.GAND.GloftSCHP.ML.installer.utils.Device;
@@ -68,8 +69,8 @@ public class GameInstaller extends Activity implements Runnable {
    private final int bufferSize = 131072;
    private final int notificationId = 7176;
    private final boolean reservedFlag = false;
-   static final String gamePackageName = "com.solsatra.android.GAND.GloftSCHP.ML.SCHP";
-   String installDir = "/sdcard/studio/games/SCHP/";
+   static final String gamePackageName = "com.solsatra.android.GAND.GloftSCHP.glive.SCHP";
+   String installDir = "/sdcard/vendor/games/SCHP/";
    String[] fileNames;
    Vector fileIndexes = new Vector();
    String[] fileSizes;
@@ -158,7 +159,7 @@ public class GameInstaller extends Activity implements Runnable {
    int downloadedKb = 0;
    boolean updateInProgress = false;
    XPlayer player;
-   private ArrayList viewList;
+   private ArrayList<Button> viewList;
    Device device;
    int nextFileIndex = 0;
    public FileOutputStream outputStream = null;
@@ -429,7 +430,7 @@ public class GameInstaller extends Activity implements Runnable {
       return crc.getValue();
    }
 
-   // A file counts as present as soon as it exists; a matching .ogg is renamed to .glsnd.
+   // A file counts as present when it has its listed size; a matching .ogg is renamed to .glsnd.
    private boolean needsDownload(String fileName, long size) {
       String path = this.installDir + fileName;
       File file = new File(path);
@@ -437,8 +438,7 @@ public class GameInstaller extends Activity implements Runnable {
          String oggPath = path.substring(0, path.lastIndexOf(46)) + ".ogg";
          File oggFile = new File(oggPath);
          if (oggFile.exists()) {
-            oggFile.length();
-            if (size == size) {
+            if (oggFile.length() == size) {
                oggFile.renameTo(file);
                this.logInfo("renaming file: " + oggPath);
                return false;
@@ -447,8 +447,7 @@ public class GameInstaller extends Activity implements Runnable {
       }
 
       if (file.exists()) {
-         file.length();
-         if (size == size) {
+         if (file.length() == size) {
             return false;
          }
       }
@@ -822,7 +821,7 @@ public class GameInstaller extends Activity implements Runnable {
 
    }
 
-   public ArrayList getViewList() {
+   public ArrayList<Button> getViewList() {
       return this.viewList;
    }
 
@@ -834,8 +833,8 @@ public class GameInstaller extends Activity implements Runnable {
       intent.setFlags(536870912);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
       String ticker = this.getString(R.string.NOTIFY_TICKET);
-      Notification notification = new Notification(R.drawable.icon, ticker, System.currentTimeMillis());
-      notification.setLatestEventInfo(this, title, message, pendingIntent);
+      Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(ticker).setWhen(System.currentTimeMillis())
+         .setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
       manager.notify(7176, notification);
    }
 
@@ -949,7 +948,7 @@ public class GameInstaller extends Activity implements Runnable {
       return false;
    }
 
-   public void setViewList(ArrayList list) {
+   public void setViewList(ArrayList<Button> list) {
       this.viewList = list;
    }
 
@@ -1350,7 +1349,7 @@ public class GameInstaller extends Activity implements Runnable {
          gameLaunched = true;
          Tracking.onLaunchGame();
          Intent intent = new Intent();
-         intent.setClassName(this.getPackageName(), "com.solsatra.android.GAND.GloftSCHP.ML.SCHP");
+         intent.setClassName(this.getPackageName(), gamePackageName);
          this.startActivity(intent);
          this.gameStarted = true;
       } else {
