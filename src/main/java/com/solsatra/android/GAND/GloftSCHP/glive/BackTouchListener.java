@@ -48,7 +48,7 @@ class BackTouchListener implements View.OnTouchListener
 					else
 					{ 
 						// Leave GLive and start the main activity
-						GLiveMain.gliveActive = false;
+						GLiveMain.isActive = false;
 						
 						// The main activity is started before this one finishes. The view cleanup
 						// below still runs, because it works on static fields rather than on the
@@ -61,17 +61,17 @@ class BackTouchListener implements View.OnTouchListener
 
 						// The overlays and the web view are removed from the shared static layout.
 						// This leaves room for the game view to be added back on its own.
-						GLiveMain.mainLayout.removeView(GLiveMain.overlayView1);
-						GLiveMain.mainLayout.removeView(GLiveMain.overlayView3);
-						GLiveMain.mainLayout.removeView(GLiveMain.overlayView2);
-						GLiveMain.mainLayout.removeView(GLiveMain.webView);
+						GLiveMain.rootLayout.removeView(GLiveMain.overlayView1);
+						GLiveMain.rootLayout.removeView(GLiveMain.overlayView3);
+						GLiveMain.rootLayout.removeView(GLiveMain.overlayView2);
+						GLiveMain.rootLayout.removeView(GLiveMain.webView);
 						
 						// The game view is re-added at full screen size, at the origin, only when
 						// one exists.
 						if(GLiveMain.hasGameView)
 						{
 							AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(GLiveMain.screenWidth, GLiveMain.screenHeight, 0, 0);
-							GLiveMain.mainLayout.addView(GLiveMain.gameView, params);
+							GLiveMain.rootLayout.addView(GLiveMain.gameView, params);
 						}
 					}
 					// Consumed even when the release falls outside the bounds, where nothing

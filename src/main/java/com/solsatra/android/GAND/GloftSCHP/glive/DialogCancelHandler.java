@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class DialogCancelHandler implements android.content.DialogInterface.OnCancelListener
 {
 	/** Reference to the dialog owner. */
-	final DialogOwner owner;
+	final GLiveMain owner;
 	
 	/**
 	 * Default constructor.
 	 */
-	DialogCancelHandler(DialogOwner dialogOwner) 
+	DialogCancelHandler(GLiveMain dialogOwner) 
 	{
 		owner = dialogOwner;
 	}

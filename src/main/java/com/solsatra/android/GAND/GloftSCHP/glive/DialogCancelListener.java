@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * handling.
  */
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final DialogHost host;
+    final GLiveMain host;
 
-    DialogCancelListener(DialogHost host) {
+    DialogCancelListener(GLiveMain host) {
         this.host = host;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * handling.
  */
 class DialogDismissListener implements DialogInterface.OnClickListener {
-    final AlertHost host;
+    final GLiveMain host;
 
-    DialogDismissListener(AlertHost host) {
+    DialogDismissListener(GLiveMain host) {
         this.host = host;
     }
 

@@ -38,16 +38,16 @@ class GLiveBackTouchListener implements View.OnTouchListener {
 			
             if( !GLiveMain.urlHistory.empty() ) {
             	GLiveMain.currentUrl = GLiveMain.urlHistory.pop();
-            	GLiveMain.isGoingBack = true;
+            	GLiveMain.isBack = true;
         		GLiveMain.webView.
         		loadUrl(GLiveMain.currentUrl);
         		Integer pages = GLiveMain.pageCountHistory.pop();
         		pages++; /*Also remove the last entry which is the current URL*/
         		Log.d("GLIVE", "\n+++++++++++ pageDepth -= "+pages+" *********");	
-        		GLiveMain.pageDepth-= pages;
+        		GLiveMain.currentPageDepth-= pages;
             }
 
-            if(GLiveMain.pageDepth < 2)
+            if(GLiveMain.currentPageDepth < 2)
             {
             	/*Remove the InteractMenu if no more back allowed*/
             	GLiveMain.rootLayout.removeView(GLiveMain.interactBackButton);

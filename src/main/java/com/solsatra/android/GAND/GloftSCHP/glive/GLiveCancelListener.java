@@ -3,13 +3,13 @@ package com.solsatra.android.GAND.GloftSCHP.glive;
 import android.content.DialogInterface;
 
 class GLiveCancelListener implements DialogInterface.OnCancelListener {
-    final GLiveDialog d;
+    final GLiveMain d;
     
-    GLiveCancelListener(GLiveDialog owner) {
+    GLiveCancelListener(GLiveMain owner) {
       d = owner;
     }
     
     public void onCancel(DialogInterface dialog) {
-    	GLiveMain.dialogShown = false;
+    	GLiveMain.dialogShowing = false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 class GLiveClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
-    	main.handleButtonClick(v.getId());
+    	main.onButtonClick(v.getId());
 	}
 
 	final GLiveMain main;

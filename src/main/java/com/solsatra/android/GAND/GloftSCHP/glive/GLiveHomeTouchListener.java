@@ -38,7 +38,7 @@ class GLiveHomeTouchListener implements View.OnTouchListener {
                     main.messagesTab.setBackgroundResource(R.drawable.unselected); 
                     main.friendsTab.setBackgroundResource(R.drawable.unselected); 
                     main.gamesTab.setBackgroundResource(R.drawable.unselected);
-                    main.pageDepth = 0;
+                    main.currentPageDepth = 0;
                     main.navigationCount = 0;
                     
                     main.webView.clearHistory();

@@ -39,7 +39,7 @@ class GLiveMessagesTouchListener implements View.OnTouchListener {
                 main.homeTab.setBackgroundResource(R.drawable.unselected); 
                 main.friendsTab.setBackgroundResource(R.drawable.unselected); 
                 main.gamesTab.setBackgroundResource(R.drawable.unselected);
-                main.pageDepth = 0;
+                main.currentPageDepth = 0;
                 main.navigationCount = 0;
                 
                 main.webView.clearHistory();

@@ -21,7 +21,7 @@ class SchpCallStateListener extends PhoneStateListener {
                 System.out.println(" onCallStateChanged 1 ======= " + stateString);
                 // A ringing call (state 1) sends SCHP.instance, not the schp field, to the back
                 // only while GLiveMain is not running. Otherwise nothing moves.
-                if (!GLiveMain.isRunning) {
+                if (!GLiveMain.isActive) {
                     SCHP.instance.moveTaskToBack(true);
                     break;
                 }

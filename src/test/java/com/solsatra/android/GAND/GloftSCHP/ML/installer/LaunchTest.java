@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -34,7 +35,12 @@ public class LaunchTest {
         Activity activity = null;
         while (intent != null && !(activity instanceof GameInstaller)) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) {
+                // as Android does, an activity that finishes in onCreate is not started
+                controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            }
+            activity = controller.get();
             System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
             intent = shadowOf(activity).getNextStartedActivity();
         }
