@@ -73,6 +73,9 @@ public class InstallerTest {
     @After
     public void tearDown() {
         delete(DIR);
+        for (File dir = DIR.getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+            // the empty folders above the data dir, which the installer made too
+        }
         GameInstaller.gameLaunched = false;
     }
 
