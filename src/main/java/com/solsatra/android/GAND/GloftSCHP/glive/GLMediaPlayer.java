@@ -19,7 +19,7 @@ class GLMediaPlayer {
 		Intent intent = null;
         intent = new Intent(GameRenderer.mContext, GLiveMain.class);
         intent.putExtra("language", language);
-    	intent.putExtra("gginame", "YOUR_GGI_ID");
+    	intent.putExtra("gginame", "24415");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GameRenderer.mContext.startActivity(intent);
 	}

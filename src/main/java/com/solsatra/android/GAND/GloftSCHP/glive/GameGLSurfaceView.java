@@ -96,10 +96,10 @@ public class GameGLSurfaceView extends GLSurfaceView {
         }
         // secondary pointers
         if (actionCode == MotionEvent.ACTION_POINTER_UP){
-            nativeOnTouch(0, (int)event.getX(pointer_id), (int)event.getY(pointer_id), pointer_id);
+            nativeOnTouch(0, (int)event.getX(pointer_id), (int)event.getY(pointer_id), event.getPointerId(pointer_id));
          }
         if (actionCode == MotionEvent.ACTION_POINTER_DOWN){
-            nativeOnTouch(1, (int)event.getX(pointer_id), (int)event.getY(pointer_id), pointer_id);
+            nativeOnTouch(1, (int)event.getX(pointer_id), (int)event.getY(pointer_id), event.getPointerId(pointer_id));
         }
 
         if (GameRenderer.isMotoPhone() != 11)

@@ -11,9 +11,15 @@ class LiveJsPageDepth4Runnable implements Runnable {
 
     @Override
     public void run() {
-        // Only logs and refreshes. Unlike the depth-2 runnable, it leaves the title and
-        // webViewUpdated untouched.
+        // Shows the title for GLiveMain's current depth, as the depth-2 runnable does, then
+        // refreshes. It leaves webViewUpdated untouched.
         Log.d("GLIVE", "\npageDepth 4:" + GLiveMain.currentPageDepth);
+        int depth = GLiveMain.currentPageDepth.intValue();
+        if (depth <= 0 || GLiveMain.pageTitles[depth - 1] == null) {
+            GLiveMain.titleView.setText("");
+        } else {
+            GLiveMain.titleView.setText(GLiveMain.pageTitles[depth - 1]);
+        }
         GLiveMain.updateWebView();
     }
 }

@@ -135,7 +135,7 @@ public class GLiveTest {
             assertEquals(i == 0 ? R.drawable.selected : R.drawable.unselected, background(tabs[i]));
         }
         assertEquals(2, GLiveMain.language);
-        assertEquals("YOUR_GGI_ID", GLiveMain.ggiGame);
+        assertEquals("24415", GLiveMain.ggiGame);
     }
 
     @Test
@@ -177,6 +177,7 @@ public class GLiveTest {
         assertEquals(S + "/friends/42", url());
         assertNull(GLiveMain.interactBackButton.getParent());
         page("Ann");
+        assertEquals("Ann", GLiveMain.titleView.getText().toString());
         assertEquals(2, GLiveMain.currentPageDepth.intValue());
         assertSame(GLiveMain.rootLayout, GLiveMain.interactBackButton.getParent());
 
@@ -242,7 +243,7 @@ public class GLiveTest {
         js.getPassword("pw");
         js.getPassword("pw");
         assertFalse(GLiveMain.loginPending);
-        assertEquals(List.of("POST livewebapp.vendor.example/glive/login user_name=ann&password=pw&ggi_game=YOUR_GGI_ID"), VendorServer.requests);
+        assertEquals(List.of("POST livewebapp.vendor.example/glive/login user_name=ann&password=pw&ggi_game=24415"), VendorServer.requests);
         idle();
         assertEquals("Logged in as ann", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -253,7 +254,7 @@ public class GLiveTest {
         js.getUserID("u 1");
         assertEquals("u 1", GLiveMain.userId);
         assertEquals(0, GLiveMain.pendingTrophyCount);
-        assertEquals(List.of("POST livewebapp.vendor.example/glive/android_uid/u%201/ggi_game/YOUR_GGI_ID trophy_id%5B%5D=5&trophy_id%5B%5D=9"),
+        assertEquals(List.of("POST livewebapp.vendor.example/glive/android_uid/u%201/ggi_game/24415 trophy_id%5B%5D=5&trophy_id%5B%5D=9"),
                 VendorServer.requests);
     }
 
@@ -261,7 +262,7 @@ public class GLiveTest {
     public void eachMenuButtonRunsItsActionAndCancellingClearsDialogShowing() {
         GLiveMain main = open();
         js.getCurentUserUid("77");
-        String[] loads = { S + "/home", S + "/profile", S + "/friends/add/77", S + "/games/rate/YOUR_GGI_ID", S + "/games/YOUR_GGI_ID", S + "/login", S + "/logout" };
+        String[] loads = { S + "/home", S + "/profile", S + "/friends/add/77", S + "/games/rate/24415", S + "/games/24415", S + "/login", S + "/logout" };
         for (int i = 0; i < 7; i++) {
             menu(main, i);
             assertEquals(loads[i], url());
@@ -317,7 +318,7 @@ public class GLiveTest {
         ((ViewGroup) schp.findViewById(android.R.id.content)).getChildAt(0).onWindowFocusChanged(true);
         Intent again = shadowOf(schp).getNextStartedActivity();
         assertEquals(GLiveMain.class.getName(), again.getComponent().getClassName());
-        assertEquals("YOUR_GGI_ID", again.getStringExtra("gginame"));
+        assertEquals("24415", again.getStringExtra("gginame"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -119,7 +121,7 @@ public class GameShellTest {
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
+            ids[i].id = 2 * i; // past the first finger, a pointer's id differs from its index
             at[i] = new MotionEvent.PointerCoords();
             at[i].x = xy[2 * i];
             at[i].y = xy[2 * i + 1];
@@ -173,9 +175,9 @@ public class GameShellTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 11, 21, 31, 41));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 31, 41));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 11, 21));
-        assertEquals(Arrays.asList("GameGLSurfaceView.nativeOnTouch(1, 10, 20, 0)", "GameGLSurfaceView.nativeOnTouch(1, 30, 40, 1)",
-                "GameGLSurfaceView.nativeOnTouch(2, 11, 21, 0)", "GameGLSurfaceView.nativeOnTouch(2, 31, 41, 1)",
-                "GameGLSurfaceView.nativeOnTouch(0, 31, 41, 1)", "GameGLSurfaceView.nativeOnTouch(0, 11, 21, 0)"), engine());
+        assertEquals(Arrays.asList("GameGLSurfaceView.nativeOnTouch(1, 10, 20, 0)", "GameGLSurfaceView.nativeOnTouch(1, 30, 40, 2)",
+                "GameGLSurfaceView.nativeOnTouch(2, 11, 21, 0)", "GameGLSurfaceView.nativeOnTouch(2, 31, 41, 2)",
+                "GameGLSurfaceView.nativeOnTouch(0, 31, 41, 2)", "GameGLSurfaceView.nativeOnTouch(0, 11, 21, 0)"), engine());
 
         SensorManager sensors = sensors();
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -247,7 +249,7 @@ public class GameShellTest {
 
     // Job 4
     @Test
-    public void getGamesOpensTheIgpPageAndItsBackWaysReturnToTheGame() {
+    public void getGamesOpensTheIgpPageAndItsBackWaysReturnToTheGame() throws Exception {
         SCHP.SetIGPLanguage(2);
         IGPActivity page = openIgp("351234");
         assertTrue(IGPActivity.isActive);
@@ -261,6 +263,9 @@ public class GameShellTest {
         WebView web = IGPActivity.webView;
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, IGPActivity.SIGNAL_BACK_URL + "/back"));
         assertBackInGame(page);
+        // the running game is brought forward, not started again
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SCHP.class), 0).launchMode);
     }
 
     @Test
@@ -359,7 +364,7 @@ public class GameShellTest {
         engine();
         assertFalse(view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2, 3, 4, 5, 6)));
         assertTrue(view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 1, 2, 3, 4)));
-        assertEquals(Arrays.asList("GameGLSurfaceView.nativeOnTouch(1, 3, 4, 1)"), engine());
+        assertEquals(Arrays.asList("GameGLSurfaceView.nativeOnTouch(1, 3, 4, 2)"), engine());
     }
 
     @Test

@@ -81,8 +81,6 @@ class GoToLayoutTask implements Runnable
 				
 				case R.layout.gi_layout_download_files:
 				{
-					// The cancel button is registered but is then hidden, since 4 is
-					// View.INVISIBLE.
 					installer.getViewList().add((Button)installer.findViewById(R.id.bt_ly_download_files_cancel));
 	                
 	                ProgressBar bar = (ProgressBar)installer.findViewById(R.id.donloadProgressBar);
@@ -91,8 +89,6 @@ class GoToLayoutTask implements Runnable
 	                // For example, 5000 bytes gives 4 + 1 = 5. Progress is later set from
 	                // downloadedKb.
 	                bar.setMax(installer.totalBytes / 1024 + 1);
-
-	                ((Button)installer.findViewById(R.id.bt_ly_download_files_cancel)).setVisibility(4);
 	                
 					break;
 				}

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -158,6 +159,8 @@ public class InstallerTest {
         installer.update();
         installer.update();
         assertEquals(3000, installer.bytesWritten);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, installer.findViewById(R.id.bt_ly_download_files_cancel).getVisibility());
         click(R.id.bt_ly_download_files_cancel);
         assertEquals("gi_layout_download_files_cancel_question", screen());
         installer.update();
