@@ -133,7 +133,7 @@ public class GameInstaller extends Activity implements Runnable {
    public final int wifiStepOne = 1;
    public final int wifiStepTwo = 2;
    public final int wifiStepSeven = 7;
-   public int state;
+   public volatile int state;
    public int substate;
    public int previousState;
    public int spareCounter;
@@ -969,8 +969,10 @@ public class GameInstaller extends Activity implements Runnable {
          e.printStackTrace();
       } finally {
          try {
-            writer.close();
-            stream.close();
+            if (writer != null) {
+               writer.close();
+               stream.close();
+            }
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -1015,6 +1017,10 @@ public class GameInstaller extends Activity implements Runnable {
             e.printStackTrace();
          }
 
+         // The failed read closed the streams: the pack is opened again and read from its start.
+         this.nextFileIndex = 0;
+         this.downloadedKb = 0;
+         this.openDownloadStream();
          ++this.retryCount;
       } else if (result == -1 || result == -2) {
          this.lastResult = -5;
@@ -1250,6 +1256,10 @@ public class GameInstaller extends Activity implements Runnable {
       this.logInfo("onDestroy");
       super.onDestroy();
       this.closeStreams();
+      this.stopWifiListener();
+      if (this.wifiLock != null && this.wifiLock.isHeld()) {
+         this.wifiLock.release();
+      }
       this.installerStarted = false;
       this.gameStarted = false;
       instance = null;
@@ -1283,12 +1293,8 @@ public class GameInstaller extends Activity implements Runnable {
       this.logInfo("onResume");
       super.onResume();
       if (this.wifiSettingsOpened) {
-         if (this.isWifiConnected()) {
-            this.setState(12);
-         } else {
-            this.setState(5);
-         }
-
+         // update() checks the connection on the installer's thread, not on this one.
+         this.setState(6);
          this.wifiSettingsOpened = false;
       }
 

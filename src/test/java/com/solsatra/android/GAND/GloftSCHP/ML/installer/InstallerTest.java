@@ -37,7 +37,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -141,11 +145,15 @@ public class InstallerTest {
         assertEquals(installer.stateWifiSettings, installer.state);
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(installer).getNextStartedActivity().getAction());
         controller.pause().resume();
+        // the main thread leaves the connection check to the installer's thread
+        assertEquals(installer.stateWifiSettings, installer.state);
+        installer.update();
         assertEquals(installer.stateNoWifiQuestion, installer.state);
         click(R.id.bt_ly_download_files_no_wifi_question_yes);
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(installer).getNextStartedActivity().getAction());
         network(ConnectivityManager.TYPE_WIFI);
         controller.pause().resume();
+        installer.update();
         assertEquals(installer.stateDownloadFiles, installer.state);
         assertEquals("gi_layout_download_files", screen());
     }
@@ -222,6 +230,40 @@ public class InstallerTest {
         Activity game = Robolectric.buildActivity(SCHP.class, intent).create().get();
         assertFalse(game.isFinishing());
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTimeFileThatCannotBeWrittenSkipsTheCheck() throws Exception {
+        DIR.getParentFile().mkdirs();
+        Files.write(DIR.toPath(), new byte[0]); // a file where the data dir should be: nothing can be written in it
+        installer.state = installer.stateInitUpdate;
+        installer.update();
+        assertEquals(installer.stateFinalize, installer.state);
+        assertEquals(0, requests("update_check.php"));
+    }
+
+    @Test
+    public void aNetworkErrorDuringTheDownloadIsRetriedOnTheReopenedPack() throws Exception {
+        ask();
+        click(R.id.bt_ly_download_files_question_yes);
+        ProgressBar bar = installer.findViewById(R.id.donloadProgressBar);
+        for (int i = 0; i < 4; i++) {
+            installer.update();
+        }
+        assertEquals(1, installer.currentListPos);
+        // the connection drops after the first file
+        installer.dataStream = new DataInputStream(new InputStream() {
+            public int read() throws IOException {
+                throw new SocketException("Connection reset");
+            }
+        });
+        download();
+        assertEquals("gi_layout_success_downloaded", screen());
+        for (String name : FILES) {
+            assertArrayEquals(Files.readAllBytes(Path.of("stubs/vendor/pack", name)), Files.readAllBytes(file(name).toPath()));
+        }
+        assertEquals(2, requests("GET dl.vendor.example/SCHP/pvrt.pak"));
+        assertEquals(13, bar.getProgress());
     }
 
     @Test

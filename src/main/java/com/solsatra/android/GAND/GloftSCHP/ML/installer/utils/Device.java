@@ -36,10 +36,10 @@ public class Device {
 		String result = param;
 
 		if (result.contains(" ")) {
-			result = result.replaceAll(" ", "%");
+			result = result.replaceAll(" ", "%20");
 		}
 		if (result.contains("&")) {
-			result = result.replaceAll("&", "&amp;");
+			result = result.replaceAll("&", "%26");
 		}
 		return result;
 	}
@@ -115,11 +115,11 @@ public class Device {
 	}
 
 	public String getModel() {
-		return Build.MODEL;
+		return escapeParam(Build.MODEL);
 	}
 
 	public String getDevice() {
-		return Build.DEVICE;
+		return escapeParam(Build.DEVICE);
 	}
 
 	public String getProductCode() {

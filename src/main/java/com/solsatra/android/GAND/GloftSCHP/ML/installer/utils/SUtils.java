@@ -97,6 +97,9 @@ public class SUtils implements Config {
                 } else
                     tmp = tmp + c;
             }
+            // the last line, when no newline ends it
+            if (tmp.length() > 0)
+                v.addElement(tmp);
 
             textLines = new String[v.size()];
             v.copyInto(textLines);

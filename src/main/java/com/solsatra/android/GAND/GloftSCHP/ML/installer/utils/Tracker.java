@@ -34,6 +34,7 @@ public class Tracker {
 			InputStream fis = context.getResources().openRawResource(R.raw.serialkey);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(fis, Charset.forName("UTF-8")));
 			serialKey = reader.readLine();
+			reader.close();
 			if(serialKey == null)
 				serialKey = "null";
 		}
@@ -160,7 +161,7 @@ public class Tracker {
 		if (context == null) {
 			SUtils.log("NO CONTEXT ON TRACKER!!!");
 		}
-		return context == null;
+		return context != null;
 	}
 	
 	public static void release() {

@@ -89,6 +89,7 @@ public class Tracking implements Runnable {
 			// Reading the response code makes the request actually go out. The body is never read,
 			// and only the 1500 ms connect timeout is set.
 			conn.getResponseCode();
+			conn.disconnect();
 			
 			logMessage("success ");
 		}

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import vendor.VendorServer;
 
 /** Job 7 of issue 3: the tracking notifications' rules (Tracker, XPlayer) against the vendor stand-in. */
@@ -34,6 +37,7 @@ public class TrackingTest {
 
     @Test
     public void successStoresTheFlagAndTheEventIsNotSentAgain() {
+        assertTrue(Tracker.hasContext());
         assertTrue(Tracker.TrackingResourcesDownloadStart());
         assertEquals(XPlayer.NO_ERROR, XPlayer.getLastErrorCode());
         assertTrue(prefs().getBoolean(Tracker.PREF_RES_DOWNLOAD_START, false));
@@ -68,6 +72,12 @@ public class TrackingTest {
         assertFalse(Tracker.TrackingResourcesDownloaded());
         assertEquals(XPlayer.REQUEST_TIMED_OUT, XPlayer.getLastErrorCode());
         assertFalse(prefs().getBoolean(Tracker.PREF_RES_DOWNLOADED, false));
+    }
+
+    @Test
+    public void aTextAssetKeepsItsLastLineWithoutANewline() throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("src/main/assets/data/placeholder.bin")), "ISO-8859-1");
+        assertEquals(text, String.join("\n", SUtils.readTextFile("data/placeholder.bin", "ISO-8859-1")));
     }
 
     private static SharedPreferences prefs() {
