@@ -235,6 +235,7 @@ class GLMediaPlayer {
 				intent.putExtra("video_name", fileName);
 				SCHP.instance.startActivity(intent);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
     	}
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 class GLResLoader {	
@@ -17,7 +18,7 @@ class GLResLoader {
 			currentStream = context.getResources().openRawResource(resId);
 			int streamLength = currentStream.available();
 			resourceBytes = new byte[streamLength];
-			currentStream.read(resourceBytes, 0, resourceBytes.length);
+			new DataInputStream(currentStream).readFully(resourceBytes, 0, resourceBytes.length);
 			currentStream.close();
 			currentStream = null;
 			
@@ -37,7 +38,7 @@ class GLResLoader {
 			currentStream = appResources.openRawResource(resId);
 			int streamLength = currentStream.available();
 			resourceBytes = new byte[streamLength];
-			currentStream.read(resourceBytes, 0, resourceBytes.length);
+			new DataInputStream(currentStream).readFully(resourceBytes, 0, resourceBytes.length);
 			currentStream.close();
 			currentStream = null;
 			
@@ -79,8 +80,9 @@ class GLResLoader {
 					// Only length bytes starting at offset start are read; the rest of the file is
 					// never loaded.
 					byte[] resourceBytes = new byte[length]; //because we don't need to load the full thing into memory.
-					currentStream.skip(start);
-					currentStream.read(resourceBytes, 0, length);
+					DataInputStream input = new DataInputStream(currentStream);
+					input.skipBytes(start);
+					input.readFully(resourceBytes, 0, length);
 					currentStream.close();
 					currentStream = null;
 
@@ -96,9 +98,10 @@ class GLResLoader {
 			currentStream = assetManager.open(path, AssetManager.ACCESS_RANDOM);
 			byte[] resourceBytes = new byte[length]; //because we don't need to load the full thing into memory.
 
+			DataInputStream input = new DataInputStream(currentStream);
 			if (start > 0)
-			currentStream.skip(start);
-			currentStream.read(resourceBytes, 0, length);
+			input.skipBytes(start);
+			input.readFully(resourceBytes, 0, length);
 			currentStream.close();
 			currentStream = null;
 			return resourceBytes;
@@ -133,7 +136,7 @@ class GLResLoader {
 				if (currentStream != null) {
 					int length = currentStream.available();
 					byte[] resourceBytes = new byte[length];
-					currentStream.read(resourceBytes, 0, resourceBytes.length);
+					new DataInputStream(currentStream).readFully(resourceBytes, 0, resourceBytes.length);
 					currentStream.close();
 					currentStream = null;
 
@@ -148,7 +151,7 @@ class GLResLoader {
 			currentStream = assetManager.open(path, AssetManager.ACCESS_RANDOM);
 			int full_length = currentStream.available(); 
 			byte[] resourceBytes = new byte[full_length];
-			currentStream.read(resourceBytes, 0, resourceBytes.length);
+			new DataInputStream(currentStream).readFully(resourceBytes, 0, resourceBytes.length);
 
 			currentStream.close();
 			currentStream = null;

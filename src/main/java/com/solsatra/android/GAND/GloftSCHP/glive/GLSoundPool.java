@@ -200,6 +200,7 @@ class GLSoundPool {
             i.putExtra("video_name", videofilename);
             SCHP.instance.startActivity(i);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

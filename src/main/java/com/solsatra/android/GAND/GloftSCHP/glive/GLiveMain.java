@@ -449,13 +449,15 @@ final class GLiveJavaScriptInterface
         for (int i = 0; i < GLiveMain.pendingTrophyCount; i++)
           params.add(new BasicNameValuePair("trophy_id[]", "" + GLiveMain.pendingTrophies[i]));
         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-        client.execute(post);
+        // The trophies stay pending, for the next user id, until the server has taken them.
+        if (client.execute(post).getStatusLine().getStatusCode() == 200)
+          GLiveMain.pendingTrophyCount = 0;
       }
       catch (Exception e)
       {
         Log.d("GLIVE", e.toString());
       }
-      GLiveMain.pendingTrophyCount = 0;
+      client.getConnectionManager().shutdown();
     }
   }
 

@@ -13,8 +13,8 @@ public class GameGLSurfaceView extends GLSurfaceView {
     public static int STATE_INIT = 2;
     public int viewState;
 
-    public static int screenWidth = -1;
-    public static int screenHeight = -1;
+    public static volatile int screenWidth = -1;
+    public static volatile int screenHeight = -1;
 
     public GameGLSurfaceView(Context context) {
         super(context);

@@ -21,7 +21,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     private long frameTime = 0; // time it took the device to draw a frame
 
-    public boolean paused = true; // if the game is paused, onDrawFrame will do nothing
+    public volatile boolean paused = true; // if the game is paused, onDrawFrame will do nothing
 
     private static native void nativeInit(int motoType, int screen_width, int screen_height, int lang);
     private static native void nativeResize(int w, int h);

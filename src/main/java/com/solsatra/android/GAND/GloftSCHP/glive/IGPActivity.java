@@ -120,6 +120,7 @@ public class IGPActivity extends Activity {
 	        startActivity(i);
 	        finish();
 	        rootLayout.removeView(webView);
+	        webView.destroy();
 		}catch (Exception e){}	
     }
 

@@ -133,6 +133,12 @@ public class MyVideoView extends Activity {
         }
         
     }
+
+    @Override
+    protected void onDestroy() {
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

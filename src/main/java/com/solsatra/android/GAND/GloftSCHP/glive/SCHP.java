@@ -172,6 +172,7 @@ public class SCHP extends Activity implements SensorListener {
 			/* Set request method */
 			con.setRequestMethod("GET");
 			con.getResponseCode();
+			con.disconnect();
 
 			System.out.println("TRACK_SERVER, Success");
 		} catch(UnknownHostException connectEx) {
@@ -221,6 +222,14 @@ public class SCHP extends Activity implements SensorListener {
 
 	protected void onRestart()	{
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a game that went to the installer in onCreate never listened
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	protected void onResume() {

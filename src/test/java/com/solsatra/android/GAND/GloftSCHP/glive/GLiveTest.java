@@ -251,6 +251,10 @@ public class GLiveTest {
         GLiveMain.pendingTrophies[0] = 5;
         GLiveMain.pendingTrophies[1] = 9;
         GLiveMain.pendingTrophyCount = 2;
+        VendorServer.stop(); // the network is down: the trophies stay pending
+        js.getUserID("u 1");
+        assertEquals(2, GLiveMain.pendingTrophyCount);
+        VendorServer.start();
         js.getUserID("u 1");
         assertEquals("u 1", GLiveMain.userId);
         assertEquals(0, GLiveMain.pendingTrophyCount);

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftSCHP.ML.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftSCHP.ML.R;
+import com.solsatra.android.GAND.GloftSCHP.glive.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The app's start: the launcher activity, as Android starts it, up to the licence screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,11 @@ public class LaunchTest {
             if (!controller.get().isFinishing()) {
                 // as Android does, an activity that finishes in onCreate is not started
                 controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            }
+            if (type == SplashActivity.class) {
+                // the splash holds no thread: the game starts once its 5 s have passed
+                assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             }
             activity = controller.get();
             System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
