@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import vendor.VendorServer;
 
-/** Issue 5: the game shell as Android, the GL thread and the device drive it, down to what reaches the engine. */
+/** The game shell as Android, the GL thread and the device drive it, down to what reaches the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
     private static final File CHECK = new File("/sdcard/vendor/games/SCHP/checkInst.dat");
@@ -129,7 +129,6 @@ public class GameShellTest {
         return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    // Job 1
     @Test
     public void installedGameStartsFullScreenAndTellsTheEngine() throws Exception {
         for (File dir = CHECK.getParentFile(); !dir.exists(); dir = dir.getParentFile()) made.add(dir);
@@ -157,7 +156,6 @@ public class GameShellTest {
         assertTrue(engine().isEmpty());
     }
 
-    // Job 2
     @Test
     public void keysTouchesAndTheAccelerometerReachTheEngine() {
         SCHP schp = startGame();
@@ -189,7 +187,6 @@ public class GameShellTest {
         assertEquals(Arrays.asList("SCHP.nativeAccelerator(-1, -2, -3)"), engine());
     }
 
-    // Job 3
     @Test
     public void rendererStartsTheEngineAndWindowFocusPausesAndResumesIt() {
         ShadowBuild.setManufacturer("motorola");
@@ -247,7 +244,6 @@ public class GameShellTest {
         assertEquals(SCHP.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 4
     @Test
     public void getGamesOpensTheIgpPageAndItsBackWaysReturnToTheGame() throws Exception {
         SCHP.SetIGPLanguage(2);
@@ -298,7 +294,6 @@ public class GameShellTest {
         assertTrue(IGPActivity.isActive);
     }
 
-    // Job 5
     @Test
     public void aRingingCallSendsTheGameToTheBack() {
         SCHP schp = startGame();
@@ -318,7 +313,6 @@ public class GameShellTest {
         assertTrue(shadowOf(schp).isTaskMovedToBack());
     }
 
-    // Job 6
     @Test
     public void engineServicesReachTheSystemAndTheVendor() throws Exception {
         SCHP schp = startGame();

@@ -51,7 +51,7 @@ import java.util.List;
 
 import vendor.VendorServer;
 
-/** The installer's jobs (issue 3), begun behind the licence check. */
+/** The installer's jobs, begun behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerTest {
     static final File DIR = new File("/sdcard/vendor/games/SCHP/");
@@ -84,7 +84,7 @@ public class InstallerTest {
         GameInstaller.gameLaunched = false;
     }
 
-    // Job 1: files missing -> logo, after 3 s the download question.
+    // files missing -> logo, after 3 s the download question.
     @Test
     public void dataCheckShowsTheLogoThenTheDownloadQuestion() {
         installer.state = 2;
@@ -98,7 +98,7 @@ public class InstallerTest {
         assertEquals("gi_layout_download_files_question", screen());
     }
 
-    // Job 2: "yes" with wifi streams the pack, skipping what is present, into the data dir.
+    // "yes" with wifi streams the pack, skipping what is present, into the data dir.
     @Test
     public void yesWithWifiDownloadsTheMissingFiles() throws Exception {
         copy(FILES[2]);
@@ -127,7 +127,7 @@ public class InstallerTest {
         assertTrue(installer.getSharedPreferences(Tracker.PREFERENCES_NAME, 0).getBoolean(Tracker.PREF_RES_DOWNLOADED, false));
     }
 
-    // Job 3: without wifi, the no-wifi question, the wifi settings and back.
+    // without wifi, the no-wifi question, the wifi settings and back.
     @Test
     public void withoutWifiTheNoWifiQuestionLeadsToTheSettingsAndBack() {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -158,7 +158,7 @@ public class InstallerTest {
         assertEquals("gi_layout_download_files", screen());
     }
 
-    // Job 4: the cancel question during the download.
+    // the cancel question during the download.
     @Test
     public void cancelQuestionNoGoesOnYesEndsAtDownloadAnytime() {
         ask();
@@ -185,7 +185,7 @@ public class InstallerTest {
         assertEquals("gi_layout_download_anytime", screen());
     }
 
-    // Job 5: a week-old check asks the stand-in; no live release or the same version -> no new version.
+    // a week-old check asks the stand-in; no live release or the same version -> no new version.
     @Test
     public void weeklyCheckWithoutANewerVersionShowsNoNewVersion() throws Exception {
         for (String version : new String[] {null, "3.0.4"}) {
@@ -198,7 +198,7 @@ public class InstallerTest {
         assertEquals(2, requests("POST confirmation.studio.example/partners/android/update_check.php key="));
     }
 
-    // Job 6: the running installer, behind the licence screen, hands over to the game on OK.
+    // the running installer, behind the licence screen, hands over to the game on OK.
     @Test
     public void okOnTheSuccessScreenHandsOverToTheGame() throws Exception {
         controller.start();

@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 
 import vendor.VendorServer;
 
-/** Job 7 of issue 3: the tracking notifications' rules (Tracker, XPlayer) against the vendor stand-in. */
+/** The tracking notifications' rules (Tracker, XPlayer) against the vendor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
