@@ -47,20 +47,20 @@ class ButtonActionListener implements View.OnClickListener
     	{
 			case R.id.bt_ly_confirm_update_yes:
 			{
-				installer.setState(30);
+				installer.setState(installer.stateConfirmUpdateUrl);
 				
 				break;
 			}
 			case R.id.bt_ly_confirm_update_no:
 			{
-				installer.setState(20);
+				installer.setState(installer.stateFinalize);
 				
 				break;
 			}
     		case R.id.bt_ly_success_downloaded_ok:
     		{
     			installer.updateCheckEnabled = true;
-    			installer.setState(20);
+    			installer.setState(installer.stateFinalize);
     			
     			installer.cancelNotification();
     			
@@ -72,7 +72,7 @@ class ButtonActionListener implements View.OnClickListener
 				// tracking.
 				if(installer.isWifiConnected())
 				{
-	    	        installer.setState(12);
+	    	        installer.setState(installer.stateDownloadFiles);
 	    	        
 	    	        Tracker.TrackingRegisterFirstRun(); 
 
@@ -80,13 +80,13 @@ class ButtonActionListener implements View.OnClickListener
 				}
 				else
 				{
-    	        	installer.setState(5);
+    	        	installer.setState(installer.stateNoWifiQuestion);
 				}
     			break;
     		} 
     		case R.id.bt_ly_download_files_question_no:
     		{
-    			installer.setState(19);
+    			installer.setState(installer.stateDownloadAnytime);
     			
     			break;
     		}
@@ -94,10 +94,10 @@ class ButtonActionListener implements View.OnClickListener
     		{
 				// Acts only while downloading (state 12). The current substate is saved in
 				// spareCounter and substate is set to 3 while the question is shown.
-				if (installer.state == 12)
+				if (installer.state == installer.stateDownloadFiles)
 				{
 					installer.spareCounter = installer.substate;
-					installer.substate = 3;
+					installer.substate = installer.subStatePaused;
 				
 					installer.goToLayout2(R.layout.gi_layout_download_files_cancel_question);
 				}
@@ -118,12 +118,12 @@ class ButtonActionListener implements View.OnClickListener
 					installer.logError("Close Streams " + e.getMessage());
 				}
     			
-	            installer.setState(19);
+	            installer.setState(installer.stateDownloadAnytime);
 				break;
     		}
             case R.id.bt_ly_download_files_cancel_question_no:
             {
-				if (installer.state == 12)
+				if (installer.state == installer.stateDownloadFiles)
 				{
 					// Restores the substate saved when the cancel question was opened.
 					installer.substate = installer.spareCounter;
@@ -154,11 +154,11 @@ class ButtonActionListener implements View.OnClickListener
                 }
             	if(!installer.isWifiConnected())
         		{
-	            	installer.setState(5);
+	            	installer.setState(installer.stateNoWifiQuestion);
         		}
             	else
             	{
-    		        installer.setState(12);
+    		        installer.setState(installer.stateDownloadFiles);
     		        Tracker.TrackingResourcesDownloadStart();
             	}
             	
@@ -168,19 +168,19 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
             	
 				break;
             }
             case R.id.bt_ly_retry_update_yes:
             {
-				installer.setState(24);
+				installer.setState(installer.stateSearchingVersion);
 				
 				break;
             }
             case R.id.bt_ly_retry_update_no:
             {
-            	installer.setState(20);
+            	installer.setState(installer.stateFinalize);
             	
             	break;
             }
@@ -188,7 +188,7 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(20);
+            	installer.setState(installer.stateFinalize);
             	
             	break;
             }
@@ -196,7 +196,7 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(20);
+            	installer.setState(installer.stateFinalize);
             	
             	break;
             }
@@ -204,7 +204,7 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(20);
+            	installer.setState(installer.stateFinalize);
             	
             	break;
             }
@@ -212,13 +212,13 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
             	
             	break;
             }
             case R.id.bt_ly_no_data_connection_found_yes:
             {
-            	installer.setState(6);
+            	installer.setState(installer.stateWifiSettings);
             	
             	break;
             }
@@ -239,13 +239,13 @@ class ButtonActionListener implements View.OnClickListener
             {
             	installer.updateCheckEnabled = false;
             	
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
             	
             	break;
             }
             case R.id.bt_ly_confirm_waiting_for_wifi_retry:
             { 
-            	installer.setState(6);
+            	installer.setState(installer.stateWifiSettings);
             	
         		break;
             }
@@ -259,11 +259,11 @@ class ButtonActionListener implements View.OnClickListener
             		
             		installer.wifiManager.setWifiEnabled(false);
             		Tracker.TrackingResourcesDownloadStart();
-            		installer.setState(12);
+            		installer.setState(installer.stateDownloadFiles);
             	}
             	else
             	{
-                	installer.setState(11);
+                	installer.setState(installer.stateNoDataConnection);
             	}
         		break;
             }
@@ -276,36 +276,36 @@ class ButtonActionListener implements View.OnClickListener
             		
             		installer.wifiManager.setWifiEnabled(false);
             		Tracker.TrackingResourcesDownloadStart();
-            		installer.setState(12);
+            		installer.setState(installer.stateDownloadFiles);
             	}
             	else
             	{
-                	installer.setState(11);
+                	installer.setState(installer.stateNoDataConnection);
             	}
         		break;
             }
             case R.id.bt_ly_confirm_3g_no:
             {
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
         		break;
             }
             case R.id.bt_ly_searching_for_wifi_cancel:
             {
             	installer.updateCheckEnabled = false;
 
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
             	
             	break;
             }
             case R.id.bt_ly_download_files_no_wifi_question_yes:
             {
-            	installer.setState(6);
+            	installer.setState(installer.stateWifiSettings);
             	
             	break;
             }
             case R.id.bt_ly_download_files_no_wifi_question_no:
             {
-            	installer.setState(19);
+            	installer.setState(installer.stateDownloadAnytime);
             	
             	break;
             }

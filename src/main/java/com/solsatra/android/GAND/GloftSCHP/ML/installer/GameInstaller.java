@@ -83,7 +83,7 @@ public class GameInstaller extends Activity implements Runnable {
    final int resultNetworkError = -1;
    final int resultNotFound = -2;
    final int resultUnknown = -3;
-   final int resultChecksumFailed = -4;
+   final int resultFailed = -4;
    final int resultRetry = -5;
    private int lastResult = 0;
    final int pollDelayMs = 1000;
@@ -124,7 +124,7 @@ public class GameInstaller extends Activity implements Runnable {
    public final int subStateIdle = 0;
    public final int subStateCheck = 1;
    public final int subStateDownload = 2;
-   public final int subStateRetry = 3;
+   public final int subStatePaused = 3;
    public int wifiStepIdle = 0;
    public int wifiStepOn = 1;
    public int wifiStepLock = 2;
@@ -230,7 +230,7 @@ public class GameInstaller extends Activity implements Runnable {
          InputStream stream = this.source.openInputStream(this.downloadUrl);
          if (stream == null) {
             this.logError("downloading: input file is null");
-            this.lastResult = -2;
+            this.lastResult = this.resultNotFound;
             return false;
          }
 
@@ -239,19 +239,19 @@ public class GameInstaller extends Activity implements Runnable {
       } catch (SocketException e) {
          e.printStackTrace();
          this.logError("downloading " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       } catch (SocketTimeoutException e) {
          e.printStackTrace();
          this.logError("downloading " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       } catch (FileNotFoundException e) {
          e.printStackTrace();
          this.logError("downloading " + e.getMessage());
-         this.lastResult = -2;
+         this.lastResult = this.resultNotFound;
       } catch (IOException e) {
          e.printStackTrace();
          this.logError("downloading " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       }
 
       this.closeStreams();
@@ -260,30 +260,30 @@ public class GameInstaller extends Activity implements Runnable {
 
    private void handleDownloadSubstate() {
       switch(this.substate) {
-      case 0:
+      case subStateIdle:
          this.source = new StreamConnection();
-         this.lastResult = 0;
+         this.lastResult = this.resultSuccess;
          this.len = this.fileIndexes.size();
-         this.substate = 1;
+         this.substate = this.subStateCheck;
          this.logInfo("mSubstate = SUBSTATE_CHECK_MASTER_FILE");
          break;
-      case 1:
+      case subStateCheck:
          if (this.openDownloadStream()) {
             this.retryCount = 0;
-            this.substate = 2;
+            this.substate = this.subStateDownload;
             this.makeDirs(this.installDir);
             break;
          }
 
-         this.setState(14);
+         this.setState(this.stateDownloadError);
          break;
-      case 2:
+      case subStateDownload:
          int result = this.processFile(this.currentListPos);
-         if (result == 0) {
+         if (result == this.resultSuccess) {
             this.retryCount = 0;
             ++this.currentListPos;
             if (this.currentListPos == this.len) {
-               this.setState(13);
+               this.setState(this.stateDownloadDone);
                if (!this.wifiWaitActive && this.hasFocus) {
                   break;
                }
@@ -302,8 +302,8 @@ public class GameInstaller extends Activity implements Runnable {
             break;
          }
 
-         if (result == -4) {
-            this.setState(14);
+         if (result == this.resultFailed) {
+            this.setState(this.stateDownloadError);
          }
          break;
       default:
@@ -314,7 +314,7 @@ public class GameInstaller extends Activity implements Runnable {
    }
 
    private void updateDownloadView() {
-      if (this.state == 12 && this.substate != 3) {
+      if (this.state == this.stateDownloadFiles && this.substate != this.subStatePaused) {
          this.runOnUiThread(new ProgressUpdater(this));
       }
 
@@ -322,7 +322,7 @@ public class GameInstaller extends Activity implements Runnable {
 
    private void updateVersionCheck() {
       switch(this.state) {
-      case 23:
+      case stateInitUpdate:
          GLDebug.INFO("INFO", "STATE_INIT_UPDATE_VERSION");
          this.logAvailableSpace();
          if (this.updateCheckEnabled && !this.updateChecked && !this.updateInProgress && this.shouldCheckUpdate()) {
@@ -331,20 +331,20 @@ public class GameInstaller extends Activity implements Runnable {
             this.device = new Device();
             this.player = new XPlayer(this.device);
             this.updateInProgress = true;
-            this.setState(24);
+            this.setState(this.stateSearchingVersion);
          } else {
-            this.setState(20);
+            this.setState(this.stateFinalize);
          }
 
          this.updateChecked = true;
          break;
-      case 24:
+      case stateSearchingVersion:
          GLDebug.INFO("INFO", "STATE_SEND_REQUEST");
          String request = "key=" + this.readRawText(R.raw.serialkey);
          this.player.sendNewVersionRequest("http://confirmation.studio.example/partners/android/update_check.php", request);
-         this.setState(25);
+         this.setState(this.stateWaitUpdateResponse);
          break;
-      case 25:
+      case stateWaitUpdateResponse:
          while(!this.player.checkNewVersionResponse()) {
             try {
                Thread.sleep(50L);
@@ -355,7 +355,7 @@ public class GameInstaller extends Activity implements Runnable {
          GLDebug.INFO("INFO", "===========XPlayer getlasError = " + XPlayer.getLastErrorCode());
          if (this.player.response != null) {
             if (this.player.response.contains("Error: No live release")) {
-               this.setState(29);
+               this.setState(this.stateSuccessUpdate);
                break;
             }
 
@@ -372,17 +372,17 @@ public class GameInstaller extends Activity implements Runnable {
             }
 
             if (localVersion.compareTo(serverVersion) == 0) {
-               this.setState(29);
+               this.setState(this.stateSuccessUpdate);
                break;
             }
 
-            this.setState(27);
+            this.setState(this.stateConfirmUpdate);
             break;
          }
 
-         this.setState(28);
+         this.setState(this.stateRetryUpdate);
          break;
-      case 30:
+      case stateConfirmUpdateUrl:
          try {
             GLDebug.INFO("INFO", "GI_STATE_CONFIRM_UPDATE_VERSION Url =  (" + this.extractUrl(this.player.response) + ")");
             this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.extractUrl(this.player.response))));
@@ -391,7 +391,7 @@ public class GameInstaller extends Activity implements Runnable {
             e.printStackTrace();
          }
 
-         this.setState(20);
+         this.setState(this.stateFinalize);
          break;
       default:
          break;
@@ -525,27 +525,27 @@ public class GameInstaller extends Activity implements Runnable {
       } catch (SocketException e) {
          e.printStackTrace();
          this.logError("downloading SE " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       } catch (SocketTimeoutException e) {
          e.printStackTrace();
          this.logError("downloading STO " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       } catch (FileNotFoundException e) {
          e.printStackTrace();
          this.logError("downloading FNF " + e.getMessage());
-         this.lastResult = -2;
+         this.lastResult = this.resultNotFound;
       } catch (IOException e) {
          e.printStackTrace();
          this.logError("downloading IO " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       } catch (NullPointerException e) {
          e.printStackTrace();
          this.logError("downloading NP " + e.getMessage());
-         this.lastResult = -2;
+         this.lastResult = this.resultNotFound;
       } catch (Exception e) {
          e.printStackTrace();
          this.logError("downloading EXC " + e.getMessage());
-         this.lastResult = -1;
+         this.lastResult = this.resultNetworkError;
       }
 
       this.closeStreams();
@@ -566,20 +566,20 @@ public class GameInstaller extends Activity implements Runnable {
 
    final void setState(int newState) {
       switch(newState) {
-      case 1:
+      case stateLicense:
          this.goToLayout2(R.layout.gi_layout_license_info);
          break;
-      case 3:
+      case stateLogo:
          this.logoStartMs = System.currentTimeMillis();
          this.goToLayout2(R.layout.gi_layout_logo);
          break;
-      case 4:
+      case stateSdSpaceInfo:
          this.goToLayout2(R.layout.gi_layout_sd_space_info);
          break;
-      case 5:
+      case stateNoWifiQuestion:
          this.goToLayout2(R.layout.gi_layout_download_files_no_wifi_question);
          break;
-      case 6:
+      case stateWifiSettings:
          if (!this.wifiSettingsOpened) {
             Intent intent = new Intent("android.settings.WIFI_SETTINGS");
             intent.addFlags(268435456);
@@ -588,57 +588,57 @@ public class GameInstaller extends Activity implements Runnable {
             this.wifiSettingsOpened = true;
          }
          break;
-      case 7:
+      case stateWaitingForWifi:
          this.startWifiWait();
          this.lastInteractionMs = System.currentTimeMillis();
          this.goToLayout2(R.layout.gi_layout_waiting_for_wifi);
          break;
-      case 8:
+      case stateConfirmWaitingWifi:
          this.goToLayout2(R.layout.gi_layout_confirm_waiting_for_wifi);
          break;
-      case 9:
+      case stateDownloadQuestion:
          this.goToLayout2(R.layout.gi_layout_download_files_question);
          break;
-      case 10:
+      case stateConfirm3g:
          this.goToLayout2(R.layout.gi_layout_confirm_3g);
          break;
-      case 11:
+      case stateNoDataConnection:
          this.goToLayout2(R.layout.gi_layout_no_data_connection_found);
          break;
-      case 12:
+      case stateDownloadFiles:
          this.downloadedKb = 0;
-         this.substate = 0;
+         this.substate = this.subStateIdle;
          this.goToLayout2(R.layout.gi_layout_download_files);
          break;
-      case 13:
+      case stateDownloadDone:
          this.goToLayout2(R.layout.gi_layout_success_downloaded);
          Tracker.TrackingResourcesDownloaded();
          if (this.wifiEnabledByUs) {
             this.wifiManager.setWifiEnabled(false);
          }
          break;
-      case 14:
+      case stateDownloadError:
          this.goToLayout2(R.layout.gi_layout_download_files_error);
          break;
-      case 19:
+      case stateDownloadAnytime:
          this.goToLayout2(R.layout.gi_layout_download_anytime);
          break;
-      case 20:
+      case stateFinalize:
          if (!this.updateChecked && this.updateCheckEnabled) {
-            this.setState(23);
+            this.setState(this.stateInitUpdate);
             return;
          }
          break;
-      case 24:
+      case stateSearchingVersion:
          this.goToLayout2(R.layout.gi_layout_searching_for_new_version);
          break;
-      case 27:
+      case stateConfirmUpdate:
          this.goToLayout2(R.layout.gi_layout_confirm_update);
          break;
-      case 28:
+      case stateRetryUpdate:
          this.goToLayout2(R.layout.gi_layout_retry_update_version);
          break;
-      case 29:
+      case stateSuccessUpdate:
          this.goToLayout2(R.layout.gi_layout_success_downloaded);
          break;
       default:
@@ -752,7 +752,7 @@ public class GameInstaller extends Activity implements Runnable {
             this.wifiStep = -1;
             downloadStatus = 1;
             Tracker.TrackingResourcesDownloadStart();
-            this.setState(12);
+            this.setState(this.stateDownloadFiles);
             result = 1;
          }
          break;
@@ -996,7 +996,7 @@ public class GameInstaller extends Activity implements Runnable {
          this.logInfo("----------Checksum: " + checksum + ", " + this.fileChecksums[this.currentFileIndex] + "---------------");
          if (checksum != Long.parseLong(this.fileChecksums[this.currentFileIndex])) {
             this.logInfo("---------- Checksum failed ---------------");
-            this.lastResult = -4;
+            this.lastResult = this.resultFailed;
 
             try {
                file.delete();
@@ -1005,10 +1005,10 @@ public class GameInstaller extends Activity implements Runnable {
             }
          } else {
             this.logInfo("Downloading of file " + this.currentFileName + " was succesful. Installing.");
-            this.lastResult = 0;
+            this.lastResult = this.resultSuccess;
          }
-      } else if (result == 0 && this.retryCount < 3) {
-         this.lastResult = -5;
+      } else if (result == 0 && this.retryCount < this.maxRetries) {
+         this.lastResult = this.resultRetry;
          this.logInfo("Downloading of file " + this.currentFileName + " failed, retrying " + (this.retryCount + 1) + "/3");
 
          try {
@@ -1023,11 +1023,11 @@ public class GameInstaller extends Activity implements Runnable {
          this.openDownloadStream();
          ++this.retryCount;
       } else if (result == -1 || result == -2) {
-         this.lastResult = -5;
+         this.lastResult = this.resultRetry;
       }
 
-      if (this.retryCount >= 3) {
-         this.lastResult = -4;
+      if (this.retryCount >= this.maxRetries) {
+         this.lastResult = this.resultFailed;
       }
 
       return this.lastResult;
@@ -1294,7 +1294,7 @@ public class GameInstaller extends Activity implements Runnable {
       super.onResume();
       if (this.wifiSettingsOpened) {
          // update() checks the connection on the installer's thread, not on this one.
-         this.setState(6);
+         this.setState(this.stateWifiSettings);
          this.wifiSettingsOpened = false;
       }
 
@@ -1330,13 +1330,13 @@ public class GameInstaller extends Activity implements Runnable {
       Looper.prepare();
       this.logInfo("GameInstaller...");
       this.logInfo("mGameStarted: " + this.gameStarted);
-      this.logInfo("mState != STATE_FINALIZE: " + (this.state != 20));
-      this.substate = 0;
-      this.lastResult = 0;
+      this.logInfo("mState != STATE_FINALIZE: " + (this.state != this.stateFinalize));
+      this.substate = this.subStateIdle;
+      this.lastResult = this.resultSuccess;
       this.state = 0;
       this.updateCheckEnabled = true;
 
-      while(this.state != 20 && !this.gameStarted) {
+      while(this.state != this.stateFinalize && !this.gameStarted) {
          this.loopIdle = false;
          System.currentTimeMillis();
          this.update();
@@ -1351,7 +1351,7 @@ public class GameInstaller extends Activity implements Runnable {
          this.loopIdle = true;
       }
 
-      if (this.lastResult == 0 && this.updateCheckEnabled) {
+      if (this.lastResult == this.resultSuccess && this.updateCheckEnabled) {
          gameLaunched = true;
          Tracking.onLaunchGame();
          Intent intent = new Intent();
@@ -1373,17 +1373,17 @@ public class GameInstaller extends Activity implements Runnable {
 
    public void update() {
       switch(this.state) {
-      case 0:
+      case stateStart:
          if (this.checker.checkLicense()) {
-            this.setState(2);
+            this.setState(this.stateCheckDevice);
             break;
          }
 
-         this.setState(1);
+         this.setState(this.stateLicense);
          break;
-      case 2:
+      case stateCheckDevice:
          if (this.loadInstallerConfig()) {
-            this.lastResult = 0;
+            this.lastResult = this.resultSuccess;
             this.setStepFlag(0, this.sdCardStatus());
             this.fileIndexes.clear();
             this.currentListPos = 0;
@@ -1393,51 +1393,51 @@ public class GameInstaller extends Activity implements Runnable {
             }
 
             if (this.isStepFlagSet(0) || this.isStepFlagSet(1) || this.isStepFlagSet(2)) {
-               this.setState(3);
+               this.setState(this.stateLogo);
                break;
             }
 
-            this.setState(20);
+            this.setState(this.stateFinalize);
             break;
          }
 
-         this.state = 20;
-         this.lastResult = 0;
+         this.state = this.stateFinalize;
+         this.lastResult = this.resultSuccess;
          this.updateCheckEnabled = true;
          break;
-      case 3:
+      case stateLogo:
          if (System.currentTimeMillis() - this.logoStartMs > 3000L) {
             if (!this.isStepFlagSet(0) && !this.isStepFlagSet(1)) {
-               this.setState(9);
+               this.setState(this.stateDownloadQuestion);
             } else {
-               this.setState(4);
+               this.setState(this.stateSdSpaceInfo);
             }
          }
          break;
-      case 6:
+      case stateWifiSettings:
          if (this.isWifiConnected()) {
-            this.setState(12);
+            this.setState(this.stateDownloadFiles);
             break;
          }
 
-         this.setState(5);
+         this.setState(this.stateNoWifiQuestion);
          break;
-      case 7:
+      case stateWaitingForWifi:
          // Send the installer to the background after 30 s of waiting in the foreground.
          if (this.hasFocus && System.currentTimeMillis() - this.lastInteractionMs > 30000L) {
             this.moveTaskToBack(true);
          }
          break;
-      case 12:
+      case stateDownloadFiles:
          this.handleDownloadSubstate();
          break;
-      case 23:
-      case 24:
-      case 25:
-      case 27:
-      case 28:
-      case 29:
-      case 30:
+      case stateInitUpdate:
+      case stateSearchingVersion:
+      case stateWaitUpdateResponse:
+      case stateConfirmUpdate:
+      case stateRetryUpdate:
+      case stateSuccessUpdate:
+      case stateConfirmUpdateUrl:
          this.updateVersionCheck();
          break;
       default:

@@ -246,7 +246,7 @@ class GoToLayoutTask implements Runnable
 			// and sends the installer to state 20.
 			installer.logError("[Unrecovery] " + e.getMessage());
 			
-			installer.setState(20);
+			installer.setState(installer.stateFinalize);
 			return;
 		}
 	}

@@ -45,9 +45,9 @@ class WifiStateReceiver extends BroadcastReceiver {
                 	// The state moves to 6 only on a network-state change with wifi enabled. The
                 	// state check keeps it from re-entering 6. Every other action is only logged.
                 	if(   ( wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED )
-                			&& ( installer.state != 6 ) )
+                			&& ( installer.state != installer.stateWifiSettings ) )
                 	{
-                		installer.setState(6);
+                		installer.setState(installer.stateWifiSettings);
                 	}
                 	else 
                 	{
