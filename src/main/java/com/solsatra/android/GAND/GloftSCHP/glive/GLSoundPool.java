@@ -282,7 +282,7 @@ class GLSoundPool {
         if (url != null && url.length() > 0)
         {try
         {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             GameRenderer.mContext.startActivity(i);
         }catch (Exception e){e.printStackTrace();}
         }

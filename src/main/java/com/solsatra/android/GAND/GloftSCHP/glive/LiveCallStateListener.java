@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.GloftSCHP.glive;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 /**
- * State 1 is TelephonyManager.CALL_STATE_RINGING. Only a ringing call sends the task back, but
- * callState records every state.
+ * Only a ringing call sends the task back, but callState records every state.
  */
 class LiveCallStateListener extends PhoneStateListener {
     final GLiveMain liveMain;
@@ -16,7 +16,7 @@ class LiveCallStateListener extends PhoneStateListener {
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
         switch (state) {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 this.liveMain.moveTaskToBack(true);
                 break;
         }

@@ -14,7 +14,7 @@ final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             GLMediaPlayer.bigPlayers[i].release();
         }
         GLMediaPlayer.bigPlayers[i] = null;
-        GLMediaPlayer.bigPlayerStates[i] = 1;
+        GLMediaPlayer.bigPlayerStates[i] = GLMediaPlayer.STATE_IDLE;
         GLMediaPlayer.playingFlags[i] = false;
         // Returning false makes MediaPlayer also call its OnCompletionListener, which then finds
         // this slot already null.

@@ -9,9 +9,9 @@ final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         int i = ((IndexedMediaPlayer) mp).index;
-        // State 5 marks the slot as prepared. playingFlags is read from bigPlayers[i], not mp, so
+        // The slot is marked prepared. playingFlags is read from bigPlayers[i], not mp, so
         // that slot must still hold a player.
-        GLMediaPlayer.bigPlayerStates[i] = 5;
+        GLMediaPlayer.bigPlayerStates[i] = GLMediaPlayer.STATE_PREPARED;
         GLMediaPlayer.playingFlags[i] = GLMediaPlayer.bigPlayers[i].isPlaying();
     }
 }

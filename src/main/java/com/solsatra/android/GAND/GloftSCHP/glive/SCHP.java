@@ -234,7 +234,7 @@ public class SCHP extends Activity implements SensorListener {
 
 	protected void onResume() {
 		super.onResume();
-        if (pauseState==2){
+        if (pauseState==TelephonyManager.CALL_STATE_OFFHOOK){
             instance.moveTaskToBack(true);
         } else {
 

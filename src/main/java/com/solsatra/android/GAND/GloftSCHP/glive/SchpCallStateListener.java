@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftSCHP.glive;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 class SchpCallStateListener extends PhoneStateListener {
     final SCHP schp;
@@ -13,10 +14,10 @@ class SchpCallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         String stateString = "UNKNOWN";
         switch (state) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 stateString = "IDLE";
                 break;
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 stateString = "Ringing (" + incomingNumber + ")";
                 System.out.println(" onCallStateChanged 1 ======= " + stateString);
                 // A ringing call (state 1) sends SCHP.instance, not the schp field, to the back
@@ -26,7 +27,7 @@ class SchpCallStateListener extends PhoneStateListener {
                     break;
                 }
                 break;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 stateString = "Offhook";
                 break;
         }

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftSCHP.glive;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 class VideoCallStateListener extends PhoneStateListener {
     final MyVideoView videoView;
@@ -13,13 +14,13 @@ class VideoCallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         String stateString = "UNKNOWN";
         switch (state) {
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 stateString = "IDLE";
                 break;
             // States 1 (ringing) and 2 (off-hook) both send the video task to the back, and both
             // are logged with the "Ringing" label.
-            case 1:
-            case 2:
+            case TelephonyManager.CALL_STATE_RINGING:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 stateString = "Ringing (" + incomingNumber + ")";
                 System.out.println(" onCallStateChanged ======= " + stateString);
                 System.out.println(" onCallStateChanged My Video ======= ");

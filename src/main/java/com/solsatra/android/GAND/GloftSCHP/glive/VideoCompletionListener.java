@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftSCHP.glive;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -13,15 +14,15 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        AudioManager mAmanger;
+        AudioManager audioManager;
         if (SCHP.instance != null) {
             try {
-                // Stream 3 is AudioManager.STREAM_MUSIC. It is unmuted and set back to savedVolume
-                // with flags 0, so no volume UI appears. Failures are swallowed so the return to
+                // The music stream is unmuted and set back to savedVolume with flags 0, so no
+                // volume UI appears. Failures are swallowed so the return to
                 // SCHP still happens. With no SCHP instance, the volume is left unchanged.
-                mAmanger = (AudioManager) SCHP.instance.getSystemService("audio");
-                mAmanger.setStreamMute(3, false);
-                mAmanger.setStreamVolume(3, this.videoView.savedVolume, 0);
+                audioManager = (AudioManager) SCHP.instance.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.videoView.savedVolume, 0);
             } catch (Exception ex) {
             }
         }

@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.solsatra.android.GAND.GloftSCHP.ML.R;
@@ -201,7 +202,7 @@ public class GameInstaller extends Activity implements Runnable {
          File noMedia = new File(this.installDir + ".nomedia");
          if (!noMedia.exists()) {
             noMedia.createNewFile();
-            GLDebug.debugMessage(0, "GameInstaller", ".nomedia file created");
+            GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", ".nomedia file created");
          }
       } catch (Exception e) {
       }
@@ -213,7 +214,7 @@ public class GameInstaller extends Activity implements Runnable {
          int size = Integer.parseInt(this.fileSizes[i]);
          if (this.needsDownload(this.fileNames[i], (long) size)) {
             this.fileIndexes.add(Integer.valueOf(i));
-            GLDebug.debugMessage(0, "GameInstaller", "File required: " + this.fileNames[i]);
+            GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", "File required: " + this.fileNames[i]);
             this.requiredBytes += size;
          }
 
@@ -292,9 +293,9 @@ public class GameInstaller extends Activity implements Runnable {
                Intent intent = this.getIntent();
 
                try {
-                  intent.addFlags(4194304);
-                  intent.addFlags(131072);
-                  intent.addFlags(536870912);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                   this.startActivity(intent);
                } catch (Exception e) {
                }
@@ -385,7 +386,7 @@ public class GameInstaller extends Activity implements Runnable {
       case stateConfirmUpdateUrl:
          try {
             GLDebug.INFO("INFO", "GI_STATE_CONFIRM_UPDATE_VERSION Url =  (" + this.extractUrl(this.player.response) + ")");
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.extractUrl(this.player.response))));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.extractUrl(this.player.response))));
             this.updateCheckEnabled = false;
          } catch (Exception e) {
             e.printStackTrace();
@@ -435,7 +436,7 @@ public class GameInstaller extends Activity implements Runnable {
       String path = this.installDir + fileName;
       File file = new File(path);
       if (fileName.endsWith(".glsnd")) {
-         String oggPath = path.substring(0, path.lastIndexOf(46)) + ".ogg";
+         String oggPath = path.substring(0, path.lastIndexOf('.')) + ".ogg";
          File oggFile = new File(oggPath);
          if (oggFile.exists()) {
             if (oggFile.length() == size) {
@@ -490,7 +491,7 @@ public class GameInstaller extends Activity implements Runnable {
 
          if (this.bytesSkipped < this.fileOffset) {
             int remaining = this.fileOffset - this.bytesSkipped;
-            int chunk = remaining > 131072 ? 131072 : remaining;
+            int chunk = remaining > this.bufferSize ? this.bufferSize : remaining;
             int skipped = this.dataStream.skipBytes(chunk);
             this.bytesSkipped += skipped;
             this.downloadedKb += skipped / 1024;
@@ -499,8 +500,8 @@ public class GameInstaller extends Activity implements Runnable {
 
          if (this.bytesWritten < this.fileSize) {
             int chunk = this.fileSize - this.bytesWritten;
-            if (chunk > 131072) {
-               chunk = 131072;
+            if (chunk > this.bufferSize) {
+               chunk = this.bufferSize;
             }
 
             byte[] buffer = new byte[chunk];
@@ -581,9 +582,9 @@ public class GameInstaller extends Activity implements Runnable {
          break;
       case stateWifiSettings:
          if (!this.wifiSettingsOpened) {
-            Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-            intent.addFlags(268435456);
-            intent.addFlags(1073741824);
+            Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             this.startActivity(intent);
             this.wifiSettingsOpened = true;
          }
@@ -647,7 +648,7 @@ public class GameInstaller extends Activity implements Runnable {
 
       this.previousState = this.state;
       this.state = newState;
-      GLDebug.debugMessage(1, "Tracker", "State:" + this.state);
+      GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "State:" + this.state);
    }
 
    public void closeStreams() {
@@ -682,12 +683,12 @@ public class GameInstaller extends Activity implements Runnable {
    public boolean isWifiConnected() {
       this.activeNetwork = this.connectivityManager.getActiveNetworkInfo();
       if (this.activeNetwork != null) {
-         GLDebug.debugMessage(0, "GameInstaller", "mNetInfo.getTypeName(): " + this.activeNetwork.getTypeName());
+         GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", "mNetInfo.getTypeName(): " + this.activeNetwork.getTypeName());
       } else {
-         GLDebug.debugMessage(0, "GameInstaller", "mNetInfo = null, thus no connection");
+         GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", "mNetInfo = null, thus no connection");
       }
 
-      return this.activeNetwork != null && this.activeNetwork.getType() == 1 && this.canReachHost(this.downloadUrl);
+      return this.activeNetwork != null && this.activeNetwork.getType() == ConnectivityManager.TYPE_WIFI && this.canReachHost(this.downloadUrl);
    }
 
    // One step of turning wifi on and waiting for it; returns 1 once connected, -1 on timeout.
@@ -703,7 +704,7 @@ public class GameInstaller extends Activity implements Runnable {
          break;
       case 1:
          if (this.wifiLock == null) {
-            this.wifiLock = this.wifiManager.createWifiLock(1, "Installer");
+            this.wifiLock = this.wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Installer");
             --this.wifiStep;
          }
          break;
@@ -719,12 +720,12 @@ public class GameInstaller extends Activity implements Runnable {
             ++this.retryCounter;
 
             try {
-               Thread.sleep(1000L);
+               Thread.sleep(this.pollDelayMs);
             } catch (Exception e) {
                e.printStackTrace();
             }
 
-            if (this.retryCounter > 30) {
+            if (this.retryCounter > this.maxWifiPolls) {
                result = -1;
             }
          } else {
@@ -737,12 +738,12 @@ public class GameInstaller extends Activity implements Runnable {
             ++this.retryCounter;
 
             try {
-               Thread.sleep(1000L);
+               Thread.sleep(this.pollDelayMs);
             } catch (Exception e) {
                e.printStackTrace();
             }
 
-            if (this.retryCounter > 30) {
+            if (this.retryCounter > this.maxWifiPolls) {
                this.wifiStep = -1;
                this.retryCounter = 0;
                result = -1;
@@ -767,18 +768,17 @@ public class GameInstaller extends Activity implements Runnable {
    public boolean isOtherNetAlive2() {
       this.activeNetwork = this.connectivityManager.getActiveNetworkInfo();
       if (this.activeNetwork != null) {
-         GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()", "mNetInfo.getTypeName(): " + this.activeNetwork.getTypeName());
+         GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller::isOtherNetAlive()", "mNetInfo.getTypeName(): " + this.activeNetwork.getTypeName());
       } else {
-         GLDebug.debugMessage(0, "GameInstaller::isOtherNetAlive()", "mNetInfo = null, thus no connection");
+         GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller::isOtherNetAlive()", "mNetInfo = null, thus no connection");
       }
 
       return this.activeNetwork != null && this.canReachHost(this.downloadUrl);
    }
 
    public int sdCardStatus() {
-      Environment.getExternalStorageDirectory();
       String storageState = Environment.getExternalStorageState();
-      return !"mounted".equals(storageState) && !"mounted_ro".equals(storageState) ? 1 : 0;
+      return !Environment.MEDIA_MOUNTED.equals(storageState) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState) ? 1 : 0;
    }
 
    public int checkFreeSpace() {
@@ -800,7 +800,7 @@ public class GameInstaller extends Activity implements Runnable {
       this.logInfo("start wifi listener");
       this.wifiReceiver = new WifiStateReceiver(this);
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.net.wifi.STATE_CHANGE");
+      filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
       context.registerReceiver(this.wifiReceiver, filter);
    }
 
@@ -826,20 +826,20 @@ public class GameInstaller extends Activity implements Runnable {
    }
 
    void showNotification() {
-      NotificationManager manager = (NotificationManager)this.getSystemService("notification");
+      NotificationManager manager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
       String title = this.getString(R.string.NOTIFY_SOLSATRA_TITTLE);
       String message = this.getString(R.string.NOTIFY_MESSAGE);
       Intent intent = new Intent(this, GameInstaller.class);
-      intent.setFlags(536870912);
+      intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
       String ticker = this.getString(R.string.NOTIFY_TICKET);
       Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(ticker).setWhen(System.currentTimeMillis())
          .setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
-      manager.notify(7176, notification);
+      manager.notify(this.notificationId, notification);
    }
 
    void cancelNotification() {
-      ((NotificationManager)this.getSystemService("notification")).cancel(7176);
+      ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(this.notificationId);
    }
 
    public boolean saveInstallTime() {
@@ -953,7 +953,7 @@ public class GameInstaller extends Activity implements Runnable {
    }
 
    public boolean isAirplaneModeOn(Context context) {
-      return Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0;
+      return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
    }
 
    public boolean writeFile(String path, String data) {
@@ -1131,7 +1131,7 @@ public class GameInstaller extends Activity implements Runnable {
    }
 
    public boolean canReachHost(String address) {
-      GLDebug.debugMessage(1, "Tracker", "canReach address=" + address);
+      GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "canReach address=" + address);
       boolean reachable;
 
       try {
@@ -1184,11 +1184,11 @@ public class GameInstaller extends Activity implements Runnable {
    }
 
    public final void logInfo(String message) {
-      GLDebug.debugMessage(0, "GameInstaller", message);
+      GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", message);
    }
 
    public final void logError(String message) {
-      GLDebug.debugMessage(3, "GameInstaller", "ERROR: " + message);
+      GLDebug.debugMessage(GLDebug.LEVEL_ERROR, "GameInstaller", "ERROR: " + message);
    }
 
    public String readFileHead(String path) {
@@ -1242,11 +1242,11 @@ public class GameInstaller extends Activity implements Runnable {
       this.launchTimeMillis = System.currentTimeMillis();
       this.logInfo("onCreate");
       super.onCreate(savedInstanceState);
-      this.getWindow().setFlags(1152, 1152);
-      this.wifiManager = (WifiManager)this.getSystemService("wifi");
-      telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      this.connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
-      TelephonyManager phone = (TelephonyManager)this.getSystemService("phone");
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      this.wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
+      telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+      this.connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
+      TelephonyManager phone = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
       Tracking.init(phone.getDeviceId());
       this.setContentView(R.layout.gi_main);
    }
@@ -1268,12 +1268,12 @@ public class GameInstaller extends Activity implements Runnable {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      return keyCode != 25 && keyCode != 24 && keyCode != 27;
+      return keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_CAMERA;
    }
 
    @Override
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      return keyCode != 25 && keyCode != 24 && keyCode != 27;
+      return keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_CAMERA;
    }
 
    @Override
@@ -1424,7 +1424,7 @@ public class GameInstaller extends Activity implements Runnable {
          break;
       case stateWaitingForWifi:
          // Send the installer to the background after 30 s of waiting in the foreground.
-         if (this.hasFocus && System.currentTimeMillis() - this.lastInteractionMs > 30000L) {
+         if (this.hasFocus && System.currentTimeMillis() - this.lastInteractionMs > this.backgroundDelayMs) {
             this.moveTaskToBack(true);
          }
          break;

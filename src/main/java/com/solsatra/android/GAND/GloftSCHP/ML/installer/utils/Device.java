@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftSCHP.ML.installer.utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class Device {
 
 	private void loadTelephonyInfo()
 	{
-		TelephonyManager telephonyManager = (TelephonyManager) SUtils.getContext().getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager) SUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		imei = telephonyManager.getDeviceId();
 		networkOperator = telephonyManager.getNetworkOperator();

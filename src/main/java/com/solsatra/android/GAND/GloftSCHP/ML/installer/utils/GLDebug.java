@@ -37,15 +37,15 @@ public class GLDebug
 		{
 			switch(level)
 			{
-				case 0:
+				case LEVEL_DEBUG:
 					Log.d(tag, msg); break;
-				case 1:
+				case LEVEL_INFO:
 					Log.i(tag, msg); break;
-				case 2:
+				case LEVEL_WARN:
 					Log.w(tag, msg); break;
-				case 3:
+				case LEVEL_ERROR:
 					Log.e(tag, msg); break;
-				case 4:
+				case LEVEL_VERBOSE:
 					Log.v(tag, msg); break;
 			}
 		}

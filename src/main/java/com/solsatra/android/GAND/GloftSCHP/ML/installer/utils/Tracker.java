@@ -54,7 +54,7 @@ public class Tracker {
 	public static boolean TrackingRegisterFirstRun() {
 		if(getPreferenceBoolean(Tracker.PREF_FIRST_RUN, false))
 			return true;
-		GLDebug.debugMessage(1, "Tracker", "Starting Tracking for First Run");
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Starting Tracking for First Run");
 		device = new Device();
 		xPlayer = new XPlayer(device);
 		xPlayer.sendRegisterFirstRunRequest();
@@ -67,11 +67,11 @@ public class Tracker {
 		// The check method sets this static code before it returns true. The exception is an HTTP
 		// error, which leaves REQUEST_PENDING from the send, and that counts as failure here.
 		if (XPlayer.getLastErrorCode() == XPlayer.NO_ERROR) {
-			GLDebug.debugMessage(1, "Tracker", "Tracking for First Run successfully recorded");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Tracking for First Run successfully recorded");
 			setPreference(Tracker.PREF_FIRST_RUN, true);
 			return true;
 		} else {
-			GLDebug.debugMessage(1, "Tracker", "Failing at the recording process of First Run");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Failing at the recording process of First Run");
 			return false;
 		}
 	}
@@ -83,7 +83,7 @@ public class Tracker {
 	public static boolean TrackingResourcesDownloadStart() {
 		if(getPreferenceBoolean(Tracker.PREF_RES_DOWNLOAD_START, false))
 			return true;
-		GLDebug.debugMessage(1, "Tracker", "TrackingResourcesDownloadStart");
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "TrackingResourcesDownloadStart");
 		device = new Device();
 		xPlayer = new XPlayer(device);
 		xPlayer.sendResourcesDownloadStartRequest();
@@ -94,11 +94,11 @@ public class Tracker {
 			}
 		}
 		if (XPlayer.getLastErrorCode() == XPlayer.NO_ERROR) {
-			GLDebug.debugMessage(1, "Tracker", "Tracking for Resources Download Start successfully recorded");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Tracking for Resources Download Start successfully recorded");
 			setPreference(Tracker.PREF_RES_DOWNLOAD_START, true);
 			return true;
 		} else {
-			GLDebug.debugMessage(1, "Tracker", "Failing at the recording process of Tracking for Resources Download Start");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Failing at the recording process of Tracking for Resources Download Start");
 			return false;
 		}
 	}
@@ -119,11 +119,11 @@ public class Tracker {
 			}
 		}
 		if (XPlayer.getLastErrorCode() == XPlayer.NO_ERROR) {
-			GLDebug.debugMessage(1, "Tracker", "Tracking for Resources Downloaded successfully recorded");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Tracking for Resources Downloaded successfully recorded");
 			setPreference(Tracker.PREF_RES_DOWNLOADED, true);
 			return true;
 		} else {
-			GLDebug.debugMessage(1, "Tracker", "Failing at the recording process of Tracking for Resources Downloaded");
+			GLDebug.debugMessage(GLDebug.LEVEL_INFO, "Tracker", "Failing at the recording process of Tracking for Resources Downloaded");
 			return false;
 		}
 	}

@@ -197,12 +197,12 @@ public final class XPlayer implements Config
 	// Returns the given '|'-separated field of the response, or null if it is missing.
 	private String extractField(String res, int field)
 	{
-		// 124 is '|'. Field 0 runs from the start of the string to the first '|', and field n runs
+		// Field 0 runs from the start of the string to the first '|', and field n runs
 		// between the nth and (n+1)th '|'. Example: "FAILURE|100003" gives "FAILURE" for 0,
 		// "100003" for 1 and null for 2. The search starts at index 1, so a '|' at index 0 is not
 		// a separator. Empty input gives "" for field 0.
 		int delim1 = 0;
-		int delim2 = res.indexOf(124, delim1 + 1);
+		int delim2 = res.indexOf('|', delim1 + 1);
 		int t = field;
 		// Each pass moves one separator to the right until t reaches 0 or no separator is left.
 		for (;; t--)
@@ -235,7 +235,7 @@ public final class XPlayer implements Config
 				}
 			}
 			delim1 = delim2;
-			delim2 = res.indexOf(124, delim2 + 1);
+			delim2 = res.indexOf('|', delim2 + 1);
 		}
 	}
 
@@ -365,7 +365,7 @@ public final class XPlayer implements Config
 		// The device query and action go as the second argument to sendRequest, and requestUrl is
 		// the endpoint.
 		String trackinqURL = buildActionUrl(8); 		
-		GLDebug.debugMessage(1,"Tracker","sendTrackingResourcesDownloadStartRequest:" + trackinqURL);
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadStartRequest:" + trackinqURL);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
@@ -435,7 +435,7 @@ public final class XPlayer implements Config
 		buildDeviceQuery();
 		http.cancel();
 		String trackinqURL = buildActionUrl(1); 
-		GLDebug.debugMessage(1,"Tracker","sendTrackingResourcesDownloadedRequest:" + trackinqURL);
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadedRequest:" + trackinqURL);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
@@ -583,7 +583,7 @@ public final class XPlayer implements Config
 	{
 		http.cancel();
 		String trackinqURL = buildActionUrl(0); 
-		GLDebug.debugMessage(1,"Tracker","sendTrackingRegisterFirstRunRequest:" + trackinqURL);
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingRegisterFirstRunRequest:" + trackinqURL);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
