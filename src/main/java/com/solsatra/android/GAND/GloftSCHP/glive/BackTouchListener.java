@@ -61,9 +61,9 @@ class BackTouchListener implements View.OnTouchListener
 
 						// The overlays and the web view are removed from the shared static layout.
 						// This leaves room for the game view to be added back on its own.
-						GLiveMain.rootLayout.removeView(GLiveMain.overlayView1);
-						GLiveMain.rootLayout.removeView(GLiveMain.overlayView3);
-						GLiveMain.rootLayout.removeView(GLiveMain.overlayView2);
+						GLiveMain.rootLayout.removeView(GLiveMain.titleBar);
+						GLiveMain.rootLayout.removeView(GLiveMain.tabBar);
+						GLiveMain.rootLayout.removeView(GLiveMain.interactBar);
 						GLiveMain.rootLayout.removeView(GLiveMain.webView);
 						
 						// The game view is re-added at full screen size, at the origin, only when

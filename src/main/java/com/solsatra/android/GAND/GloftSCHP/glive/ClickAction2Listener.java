@@ -15,6 +15,6 @@ class ClickAction2Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.liveMain.handleMenuButton(2, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+        this.liveMain.handleMenuButton(2, GLiveMain.menuUrl, GLiveMain.menuTitle, GLiveMain.menuUserUid);
     }
 }

@@ -15,6 +15,6 @@ class ClickAction3Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.liveMain.handleMenuButton(3, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+        this.liveMain.handleMenuButton(3, GLiveMain.menuUrl, GLiveMain.menuTitle, GLiveMain.menuUserUid);
     }
 }

@@ -15,6 +15,6 @@ class ClickAction4Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.liveMain.handleMenuButton(4, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+        this.liveMain.handleMenuButton(4, GLiveMain.menuUrl, GLiveMain.menuTitle, GLiveMain.menuUserUid);
     }
 }

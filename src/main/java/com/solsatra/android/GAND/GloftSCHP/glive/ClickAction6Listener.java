@@ -15,6 +15,6 @@ class ClickAction6Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.liveMain.handleMenuButton(6, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+        this.liveMain.handleMenuButton(6, GLiveMain.menuUrl, GLiveMain.menuTitle, GLiveMain.menuUserUid);
     }
 }

@@ -15,6 +15,6 @@ class ClickAction7Listener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.liveMain.handleMenuButton(7, GLiveMain.menuParamFirst, GLiveMain.menuParamSecond, GLiveMain.menuParamThird);
+        this.liveMain.handleMenuButton(7, GLiveMain.menuUrl, GLiveMain.menuTitle, GLiveMain.menuUserUid);
     }
 }

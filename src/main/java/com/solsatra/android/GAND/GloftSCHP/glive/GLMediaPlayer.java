@@ -543,18 +543,18 @@ class GLMediaPlayer {
 	/**
 	 * An out-of-range index returns first; a null player returns unless the index is a pool sound.
 	 */
-	private static void stopSoundBig(int index, int loadLateFlag) {
+	private static void stopSoundBig(int index, int fadeTime) {
 		if (index >= totalSounds || index < 0) return;
 		if(bigPlayers[index] == null && !useSoundPool(index)) return;
 		
 		if(useSoundPool(index)) {
-			GLSoundPool.stopSoundBig(index, loadLateFlag);
+			GLSoundPool.stopSoundBig(index, fadeTime);
 		}
 		else{
-                    // A positive loadLateFlag on a playing sound with no fade yet starts a
+                    // A positive fadeTime on a playing sound with no fade yet starts a
                     // fade-out instead of stopping. For example, volume 1.0 with flag 500 gives a
                     // step of 1000 / 5000 = 0.2, which takes about 5 updateSoundVolume ticks.
-                    if ( (isMediaPlaying(index) > 0) && (loadLateFlag > 0) && (fadeVolume[index] <= 0) && (fadeStep[index] <= 0) ) {
+                    if ( (isMediaPlaying(index) > 0) && (fadeTime > 0) && (fadeVolume[index] <= 0) && (fadeStep[index] <= 0) ) {
                         // Start a fade out instead of stopping at once
                         if (index >= 282 && (index < 395 || index > 681)) {
                             fadeVolume[index] = voiceVolume;
@@ -564,7 +564,7 @@ class GLMediaPlayer {
 
                         }
 
-                        fadeStep[index]	 = (fadeVolume[index] * 1000) / (loadLateFlag * 10);
+                        fadeStep[index]	 = (fadeVolume[index] * 1000) / (fadeTime * 10);
                         
                         // With zero volume there is nothing to fade, so the player is stopped at
                         // once.

@@ -61,7 +61,7 @@ public class GLiveMain extends Activity implements DialogInterface.OnDismissList
 	static AbsoluteLayout rootLayout;
 	static WebView webView;
 	static TextView titleView;
-	static View overlayView1, overlayView2, overlayView3;
+	static View titleBar, interactBar, tabBar;
 	static ImageButton interactBackButton, interactEditButton;
 	static int interactMenuShown = 0;
 	static boolean interactMenuHidden = true;
@@ -95,7 +95,7 @@ public class GLiveMain extends Activity implements DialogInterface.OnDismissList
 
 	// the menu: nine actions on the page it was opened on (address, title, user shown)
 	static final String[] MENU_WORDS = { "Reload", "Profile", "Add friend", "Rate", "This game", "Log in", "Log out", "Share", "Browser" };
-	static String menuParamFirst, menuParamSecond, menuParamThird;
+	static String menuUrl, menuTitle, menuUserUid;
 	static final int TITLE_ID = 1, MENU_ID = 2;
 
 	@Override
@@ -117,9 +117,9 @@ public class GLiveMain extends Activity implements DialogInterface.OnDismissList
 
 		// bars: title bar, interact bar, tab bar; the web view between them
 		rootLayout = new AbsoluteLayout(this);
-		overlayView1 = bar(0, Color.DKGRAY);
-		overlayView2 = bar(barHeight, Color.GRAY);
-		overlayView3 = bar(screenHeight - barHeight, Color.DKGRAY);
+		titleBar = bar(0, Color.DKGRAY);
+		interactBar = bar(barHeight, Color.GRAY);
+		tabBar = bar(screenHeight - barHeight, Color.DKGRAY);
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new GLiveWebViewClient());
@@ -236,9 +236,9 @@ public class GLiveMain extends Activity implements DialogInterface.OnDismissList
 	void showMenu() {
 		if (!dialogShowing) {
 			dialogShowing = true;
-			menuParamFirst = webView.getUrl();
-			menuParamSecond = titleView.getText().toString();
-			menuParamThird = currentUserUid;
+			menuUrl = webView.getUrl();
+			menuTitle = titleView.getText().toString();
+			menuUserUid = currentUserUid;
 			View.OnClickListener[] actions = { new ClickAction0Listener(this), new ClickAction1Listener(this), new ClickAction2Listener(this),
 				new ClickAction3Listener(this), new ClickAction4Listener(this), new ClickAction5Listener(this),
 				new ClickAction6Listener(this), new ClickAction7Listener(this), new ClickAction8Listener(this) };
@@ -509,7 +509,7 @@ final class GLiveJavaScriptInterface
         Log.d("GLIVE", "\npageDepth 1:" + GLiveMain.currentPageDepth);
         GLiveMain.pageReady = false;
         this.pageDepth = GLiveMain.currentPageDepth.intValue();
-        this.activity.runOnUiThread(new LiveJsPageDepth2Runnable(this));
+        this.activity.runOnUiThread(new ShowPageTitleRunnable(this));
       }
       else
       {
@@ -525,7 +525,7 @@ final class GLiveJavaScriptInterface
       int k = 1 + GLiveMain.navigationCount.intValue();
       GLiveMain.navigationCount = Integer.valueOf(k);
       Log.d("GLIVE", "\n 3. GLiveMain.pageDepth:" + GLiveMain.currentPageDepth);
-      this.activity.runOnUiThread(new LiveJsPageDepth4Runnable(this));
+      this.activity.runOnUiThread(new ShowBackPageTitleRunnable(this));
     }
     GLiveMain.isBack = false;
   }

@@ -207,7 +207,7 @@ public class GLiveTest {
         tap(button(BackTouchListener.class));
         assertFalse(GLiveMain.isActive);
         assertTrue(main.isFinishing());
-        for (View view : new View[] { GLiveMain.overlayView1, GLiveMain.overlayView2, GLiveMain.overlayView3, GLiveMain.webView })
+        for (View view : new View[] { GLiveMain.titleBar, GLiveMain.interactBar, GLiveMain.tabBar, GLiveMain.webView })
             assertNull(view.getParent());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SCHP.class.getName(), next.getComponent().getClassName());

@@ -93,13 +93,13 @@ class ButtonActionListener implements View.OnClickListener
     		case R.id.bt_ly_download_files_cancel:
     		{
 				// Acts only while downloading (state 12). The current substate is saved in
-				// spareCounter and substate is set to 3 while the question is shown.
+				// savedSubstate and substate is set to 3 while the question is shown.
 				if (installer.state == installer.stateDownloadFiles)
 				{
-					installer.spareCounter = installer.substate;
+					installer.savedSubstate = installer.substate;
 					installer.substate = installer.subStatePaused;
 				
-					installer.goToLayout2(R.layout.gi_layout_download_files_cancel_question);
+					installer.goToLayout(R.layout.gi_layout_download_files_cancel_question);
 				}
     			break;
     		}
@@ -126,8 +126,8 @@ class ButtonActionListener implements View.OnClickListener
 				if (installer.state == installer.stateDownloadFiles)
 				{
 					// Restores the substate saved when the cancel question was opened.
-					installer.substate = installer.spareCounter;
-					installer.goToLayout2(R.layout.gi_layout_download_files);
+					installer.substate = installer.savedSubstate;
+					installer.goToLayout(R.layout.gi_layout_download_files);
 				}
             	break;
             }
@@ -253,7 +253,7 @@ class ButtonActionListener implements View.OnClickListener
             { 
             	// Wifi is turned off and downloadStatus is reset before the download starts on the
             	// other network. Without one, the state goes to 11.
-            	if(installer.isOtherNetAlive2())
+            	if(installer.isOtherNetAlive())
             	{
             		GameInstaller.downloadStatus = 0;
             		
@@ -270,7 +270,7 @@ class ButtonActionListener implements View.OnClickListener
             case R.id.bt_ly_confirm_3g_yes:
             { 
             	// Same handling as the carrier button above.
-            	if(installer.isOtherNetAlive2())
+            	if(installer.isOtherNetAlive())
             	{
             		GameInstaller.downloadStatus = 0;
             		

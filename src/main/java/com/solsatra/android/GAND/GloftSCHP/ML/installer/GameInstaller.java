@@ -137,7 +137,7 @@ public class GameInstaller extends Activity implements Runnable {
    public volatile int state;
    public int substate;
    public int previousState;
-   public int spareCounter;
+   public int savedSubstate;
    public int spareState;
    public int len;
    int currentFileIndex;
@@ -180,8 +180,8 @@ public class GameInstaller extends Activity implements Runnable {
    public boolean wifiConnected = false;
    public boolean wifiRetryRequested = true;
    private int spareIndex = 0;
-   int spareIndexA = 0;
-   int spareIndexB = 0;
+   int currentLayoutId = 0;
+   int previousLayoutId = 0;
    public View.OnClickListener clickListener;
 
    public GameInstaller() {
@@ -568,17 +568,17 @@ public class GameInstaller extends Activity implements Runnable {
    final void setState(int newState) {
       switch(newState) {
       case stateLicense:
-         this.goToLayout2(R.layout.gi_layout_license_info);
+         this.goToLayout(R.layout.gi_layout_license_info);
          break;
       case stateLogo:
          this.logoStartMs = System.currentTimeMillis();
-         this.goToLayout2(R.layout.gi_layout_logo);
+         this.goToLayout(R.layout.gi_layout_logo);
          break;
       case stateSdSpaceInfo:
-         this.goToLayout2(R.layout.gi_layout_sd_space_info);
+         this.goToLayout(R.layout.gi_layout_sd_space_info);
          break;
       case stateNoWifiQuestion:
-         this.goToLayout2(R.layout.gi_layout_download_files_no_wifi_question);
+         this.goToLayout(R.layout.gi_layout_download_files_no_wifi_question);
          break;
       case stateWifiSettings:
          if (!this.wifiSettingsOpened) {
@@ -592,37 +592,37 @@ public class GameInstaller extends Activity implements Runnable {
       case stateWaitingForWifi:
          this.startWifiWait();
          this.lastInteractionMs = System.currentTimeMillis();
-         this.goToLayout2(R.layout.gi_layout_waiting_for_wifi);
+         this.goToLayout(R.layout.gi_layout_waiting_for_wifi);
          break;
       case stateConfirmWaitingWifi:
-         this.goToLayout2(R.layout.gi_layout_confirm_waiting_for_wifi);
+         this.goToLayout(R.layout.gi_layout_confirm_waiting_for_wifi);
          break;
       case stateDownloadQuestion:
-         this.goToLayout2(R.layout.gi_layout_download_files_question);
+         this.goToLayout(R.layout.gi_layout_download_files_question);
          break;
       case stateConfirm3g:
-         this.goToLayout2(R.layout.gi_layout_confirm_3g);
+         this.goToLayout(R.layout.gi_layout_confirm_3g);
          break;
       case stateNoDataConnection:
-         this.goToLayout2(R.layout.gi_layout_no_data_connection_found);
+         this.goToLayout(R.layout.gi_layout_no_data_connection_found);
          break;
       case stateDownloadFiles:
          this.downloadedKb = 0;
          this.substate = this.subStateIdle;
-         this.goToLayout2(R.layout.gi_layout_download_files);
+         this.goToLayout(R.layout.gi_layout_download_files);
          break;
       case stateDownloadDone:
-         this.goToLayout2(R.layout.gi_layout_success_downloaded);
+         this.goToLayout(R.layout.gi_layout_success_downloaded);
          Tracker.TrackingResourcesDownloaded();
          if (this.wifiEnabledByUs) {
             this.wifiManager.setWifiEnabled(false);
          }
          break;
       case stateDownloadError:
-         this.goToLayout2(R.layout.gi_layout_download_files_error);
+         this.goToLayout(R.layout.gi_layout_download_files_error);
          break;
       case stateDownloadAnytime:
-         this.goToLayout2(R.layout.gi_layout_download_anytime);
+         this.goToLayout(R.layout.gi_layout_download_anytime);
          break;
       case stateFinalize:
          if (!this.updateChecked && this.updateCheckEnabled) {
@@ -631,16 +631,16 @@ public class GameInstaller extends Activity implements Runnable {
          }
          break;
       case stateSearchingVersion:
-         this.goToLayout2(R.layout.gi_layout_searching_for_new_version);
+         this.goToLayout(R.layout.gi_layout_searching_for_new_version);
          break;
       case stateConfirmUpdate:
-         this.goToLayout2(R.layout.gi_layout_confirm_update);
+         this.goToLayout(R.layout.gi_layout_confirm_update);
          break;
       case stateRetryUpdate:
-         this.goToLayout2(R.layout.gi_layout_retry_update_version);
+         this.goToLayout(R.layout.gi_layout_retry_update_version);
          break;
       case stateSuccessUpdate:
-         this.goToLayout2(R.layout.gi_layout_success_downloaded);
+         this.goToLayout(R.layout.gi_layout_success_downloaded);
          break;
       default:
          break;
@@ -765,7 +765,7 @@ public class GameInstaller extends Activity implements Runnable {
       return result;
    }
 
-   public boolean isOtherNetAlive2() {
+   public boolean isOtherNetAlive() {
       this.activeNetwork = this.connectivityManager.getActiveNetworkInfo();
       if (this.activeNetwork != null) {
          GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller::isOtherNetAlive()", "mNetInfo.getTypeName(): " + this.activeNetwork.getTypeName());
@@ -1122,7 +1122,7 @@ public class GameInstaller extends Activity implements Runnable {
       return name;
    }
 
-   public void goToLayout2(int layoutId) {
+   public void goToLayout(int layoutId) {
       this.logInfo("Installer: goToLayout(" + this.layoutName(layoutId) + ")");
       this.setViewList(new ArrayList());
       this.getViewList().clear();

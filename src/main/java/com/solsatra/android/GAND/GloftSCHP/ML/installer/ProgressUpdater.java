@@ -31,9 +31,9 @@ class ProgressUpdater implements Runnable
 	   {
 	       // The bar exists only while the download layout is shown; otherwise nothing is updated.
 	       // downloadedKb uses the same KB unit as the maximum.
-	       ProgressBar dProgressBAr = (ProgressBar)installer.findViewById(R.id.donloadProgressBar);
-	       if ( dProgressBAr != null  )
-	       	dProgressBAr.setProgress( installer.downloadedKb );
+	       ProgressBar progressBar = (ProgressBar)installer.findViewById(R.id.donloadProgressBar);
+	       if ( progressBar != null  )
+	       	progressBar.setProgress( installer.downloadedKb );
 	   }
 	   catch ( Exception e )
 	   {

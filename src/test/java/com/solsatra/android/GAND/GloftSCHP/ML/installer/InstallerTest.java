@@ -410,7 +410,7 @@ public class InstallerTest {
     }
 
     private String screen() {
-        return installer.layoutName(installer.spareIndexA);
+        return installer.layoutName(installer.currentLayoutId);
     }
 
     private String text(int id) {

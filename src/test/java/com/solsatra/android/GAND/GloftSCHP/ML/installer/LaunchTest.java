@@ -57,10 +57,10 @@ public class LaunchTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("screen " + installer.layoutName(installer.spareIndexA));
+        System.out.println("screen " + installer.layoutName(installer.currentLayoutId));
         print(installer.getWindow().getDecorView());
         assertEquals(installer.stateLicense, installer.state);
-        assertEquals(R.layout.gi_layout_license_info, installer.spareIndexA);
+        assertEquals(R.layout.gi_layout_license_info, installer.currentLayoutId);
         TextView text = installer.findViewById(R.id.txMessageLicense);
         String expected = installer.getString(R.string.SERVER_VALIDATE_REQUIRED).replace("{GAME_NAME}", installer.getString(R.string.app_name));
         assertEquals(expected, text.getText().toString());

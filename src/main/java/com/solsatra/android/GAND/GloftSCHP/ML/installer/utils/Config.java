@@ -17,7 +17,7 @@ public interface Config {
     public static int STATE_7 = 7;
     public static int STATE_8 = 8;
 
-    public static String NULL_TEXT_D = null;
+    public static String HTTP_PRESET_VALUE = null;
     public static String NULL_TEXT_E = null;
     public static String NULL_TEXT_F = null;
     public static String NULL_TEXT_G = null;

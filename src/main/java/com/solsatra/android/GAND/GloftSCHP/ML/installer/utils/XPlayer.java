@@ -364,13 +364,13 @@ public final class XPlayer implements Config
 		http.cancel();
 		// The device query and action go as the second argument to sendRequest, and requestUrl is
 		// the endpoint.
-		String trackinqURL = buildActionUrl(8); 		
-		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadStartRequest:" + trackinqURL);
+		String trackingParams = buildActionUrl(8); 		
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadStartRequest:" + trackingParams);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
 		requestStartMillis = System.currentTimeMillis();
-		http.sendRequest( requestUrl, trackinqURL );
+		http.sendRequest( requestUrl, trackingParams );
 	}
 	
 	/**
@@ -399,11 +399,11 @@ public final class XPlayer implements Config
 		
 		SUtils.log("Value for response on whttp.m_response ="+this.http.m_response);
 		if((this.http.m_response != null)&&(this.http.m_response != "")){
-			String tmpHR = extractField(this.http.m_response, 0);
-			SUtils.log("Value for response on tmpHR ="+tmpHR);
+			String status = extractField(this.http.m_response, 0);
+			SUtils.log("Value for response on status ="+status);
 			try
 			{
-				if (tmpHR.equals(FAILURE_TOKEN))
+				if (status.equals(FAILURE_TOKEN))
 				{
 					this.lastErrorCode = Integer.parseInt(extractField(this.http.m_response, 1));
 					SUtils.log("Last error lastErrorCode: "+this.lastErrorCode);
@@ -419,7 +419,7 @@ public final class XPlayer implements Config
 				return true;
 			}
 			
-			if (tmpHR.equals(SUCCESS_TOKEN))
+			if (status.equals(SUCCESS_TOKEN))
 			{
 				this.lastErrorCode = NO_ERROR;
 				return true;
@@ -434,13 +434,13 @@ public final class XPlayer implements Config
 	{
 		buildDeviceQuery();
 		http.cancel();
-		String trackinqURL = buildActionUrl(1); 
-		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadedRequest:" + trackinqURL);
+		String trackingParams = buildActionUrl(1); 
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingResourcesDownloadedRequest:" + trackingParams);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
 		requestStartMillis = System.currentTimeMillis();
-		http.sendRequest( requestUrl, trackinqURL );
+		http.sendRequest( requestUrl, trackingParams );
 	}
 
 	/**
@@ -466,11 +466,11 @@ public final class XPlayer implements Config
 		
 		SUtils.log("Value for response on whttp.m_response ="+this.http.m_response);
 		if((this.http.m_response != null)&&(this.http.m_response != "")){
-			String tmpHR = extractField(this.http.m_response, 0);
-			SUtils.log("Value for response on tmpHR ="+tmpHR);
+			String status = extractField(this.http.m_response, 0);
+			SUtils.log("Value for response on status ="+status);
 			try
 			{
-				if (tmpHR.equals(FAILURE_TOKEN))
+				if (status.equals(FAILURE_TOKEN))
 				{
 					this.lastErrorCode = Integer.parseInt(extractField(this.http.m_response, 1));
 					SUtils.log("Last error lastErrorCode: "+this.lastErrorCode);
@@ -484,7 +484,7 @@ public final class XPlayer implements Config
 				return true;
 			}
 			
-			if (tmpHR.equals(SUCCESS_TOKEN))
+			if (status.equals(SUCCESS_TOKEN))
 			{
 				this.lastErrorCode = NO_ERROR;
 				return true;
@@ -557,7 +557,7 @@ public final class XPlayer implements Config
 	 * Sets HTTP.presetValue from Config and clears baseUrl. The constructor relies on that reset.
 	 */
 	void configureHttp() {
-		HTTP.presetValue = Config.NULL_TEXT_D;
+		HTTP.presetValue = Config.HTTP_PRESET_VALUE;
 		baseUrl = null;
 		
 		if (requestUrl != null && requestUrl.length() != 0) {
@@ -582,13 +582,13 @@ public final class XPlayer implements Config
 	public void sendRegisterFirstRunRequest()
 	{
 		http.cancel();
-		String trackinqURL = buildActionUrl(0); 
-		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingRegisterFirstRunRequest:" + trackinqURL);
+		String trackingParams = buildActionUrl(0); 
+		GLDebug.debugMessage(GLDebug.LEVEL_INFO,"Tracker","sendTrackingRegisterFirstRunRequest:" + trackingParams);
 		
 		requestUrl = "http://confirmation.example/php5/tryandbuy/notifications/";
 		lastErrorCode = REQUEST_PENDING;
 		requestStartMillis = System.currentTimeMillis();
-		http.sendRequest( requestUrl, trackinqURL );
+		http.sendRequest( requestUrl, trackingParams );
 	}
 
 	/**
@@ -616,11 +616,11 @@ public final class XPlayer implements Config
 		
 		SUtils.log("Value for response on whttp.m_response ="+this.http.m_response);
 		if((this.http.m_response != null)&&(this.http.m_response != "")){
-			String tmpHR = extractField(this.http.m_response, 0);
-			SUtils.log("Value for response on tmpHR ="+tmpHR);		    
+			String status = extractField(this.http.m_response, 0);
+			SUtils.log("Value for response on status ="+status);		    
 			try
 			{
-				if (tmpHR.equals(FAILURE_TOKEN))
+				if (status.equals(FAILURE_TOKEN))
 				{
 					this.lastErrorCode = Integer.parseInt(extractField(this.http.m_response, 1));
 					SUtils.log("Last error lastErrorCode: "+this.lastErrorCode);
@@ -634,7 +634,7 @@ public final class XPlayer implements Config
 				return true;
 			}
 				
-			if (tmpHR.equals(SUCCESS_TOKEN))
+			if (status.equals(SUCCESS_TOKEN))
 			{
 				this.lastErrorCode = NO_ERROR;
 				return true;

@@ -6,10 +6,10 @@ import android.util.Log;
  * Shows the title for the interface's 1-based pageDepth, then refreshes the web view and marks it
  * updated.
  */
-class LiveJsPageDepth2Runnable implements Runnable {
+class ShowPageTitleRunnable implements Runnable {
     final GLiveMain.GLiveJavaScriptInterface jsInterface;
 
-    LiveJsPageDepth2Runnable(GLiveMain.GLiveJavaScriptInterface gLiveJavaScriptInterface) {
+    ShowPageTitleRunnable(GLiveMain.GLiveJavaScriptInterface gLiveJavaScriptInterface) {
         this.jsInterface = gLiveJavaScriptInterface;
     }
 

@@ -2,10 +2,10 @@ package com.solsatra.android.GAND.GloftSCHP.glive;
 
 import android.util.Log;
 
-class LiveJsPageDepth4Runnable implements Runnable {
+class ShowBackPageTitleRunnable implements Runnable {
     final GLiveMain.GLiveJavaScriptInterface jsInterface;
 
-    LiveJsPageDepth4Runnable(GLiveMain.GLiveJavaScriptInterface gLiveJavaScriptInterface) {
+    ShowBackPageTitleRunnable(GLiveMain.GLiveJavaScriptInterface gLiveJavaScriptInterface) {
         this.jsInterface = gLiveJavaScriptInterface;
     }
 
