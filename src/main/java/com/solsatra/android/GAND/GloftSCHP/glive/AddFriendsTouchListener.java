@@ -41,7 +41,7 @@ class AddFriendsTouchListener implements View.OnTouchListener
 				case MotionEvent.ACTION_UP:
 					// A release outside the view's bounds does nothing, so sliding off the button
 					// cancels the action. The event is still consumed.
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 					}
@@ -58,7 +58,7 @@ class AddFriendsTouchListener implements View.OnTouchListener
 				// The pressed image follows the finger, turning off when it leaves the bounds and
 				// on again when it returns.
 				case MotionEvent.ACTION_MOVE:
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 						((ImageButton)view).setBackgroundResource( R.drawable.add ); 

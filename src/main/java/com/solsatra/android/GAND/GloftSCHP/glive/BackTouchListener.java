@@ -41,7 +41,7 @@ class BackTouchListener implements View.OnTouchListener
 					break;
 				
 				case MotionEvent.ACTION_UP:
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 					}
@@ -80,7 +80,7 @@ class BackTouchListener implements View.OnTouchListener
 					break;
 				
 				case MotionEvent.ACTION_MOVE:
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 						((ImageButton)view).setBackgroundResource( R.drawable.back ); 

@@ -16,8 +16,7 @@ class GLMediaPlayer {
 	 * when GameRenderer.mContext is not an Activity.
 	 */
 	public static void OpenGLive(int language) {
-		Intent intent = null;
-        intent = new Intent(GameRenderer.mContext, GLiveMain.class);
+		Intent intent = new Intent(GameRenderer.mContext, GLiveMain.class);
         intent.putExtra("language", language);
     	intent.putExtra("gginame", "24415");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -650,7 +649,7 @@ class GLMediaPlayer {
 		else{
 			try {
 				if (bigPlayers[index] != null)
-					bigPlayers[index].release();;
+					bigPlayers[index].release();
 				bigPlayers[index] = null ;
                                 playingFlags[index] = false;
 				bigPlayerStates[index] = STATE_IDLE;

@@ -113,9 +113,7 @@ class GLSoundPool {
         if (soundPool == null)
             return -1;
 
-        boolean val = (soundStates[id] != STATE_NONE && soundIds[id] >= 0) ? true : false;
-
-        return val ? 0 : -1;
+        return (soundStates[id] != STATE_NONE && soundIds[id] >= 0) ? 0 : -1;
     }
 
     public static void loadSound(int filename, int id, Context m_context)
@@ -144,7 +142,6 @@ class GLSoundPool {
             return;
 
         if ((isSoundLoadedBig(id)) >= 0) {
-            if ((isSoundLoadedBig(id)) >= 0)
               streamIds[id] = soundPool.play(soundIds[id], getVolumeBig(soundStates[id]), getVolumeBig(soundStates[id]),
                       1, loop ? -1 : 0, 1.0f);
         }
@@ -171,8 +168,7 @@ class GLSoundPool {
     {}
 
     private static String getSoundName(int soundId) {
-        String base_name;
-        base_name = "raw_0";
+        String base_name = "raw_0";
         if (soundId < 10)
             base_name += "0" + soundId + ".ogg";
         else if (soundId < 100)

@@ -522,8 +522,7 @@ final class GLiveJavaScriptInterface
     {
       Log.d("GLIVE", "\npageDepth 3:" + GLiveMain.currentPageDepth);
       GLiveMain.currentPageDepth = Integer.valueOf(1 + GLiveMain.currentPageDepth.intValue());
-      int k = 1 + GLiveMain.navigationCount.intValue();
-      GLiveMain.navigationCount = Integer.valueOf(k);
+      GLiveMain.navigationCount = Integer.valueOf(1 + GLiveMain.navigationCount.intValue());
       Log.d("GLIVE", "\n 3. GLiveMain.pageDepth:" + GLiveMain.currentPageDepth);
       this.activity.runOnUiThread(new ShowBackPageTitleRunnable(this));
     }

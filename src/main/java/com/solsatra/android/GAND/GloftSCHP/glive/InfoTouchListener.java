@@ -40,7 +40,7 @@ class InfoTouchListener implements View.OnTouchListener
 				case MotionEvent.ACTION_UP:
 					// A release outside the bounds is ignored, so dragging away cancels opening
 					// the info page. The event is still consumed.
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 					}
@@ -55,7 +55,7 @@ class InfoTouchListener implements View.OnTouchListener
 				
 				case MotionEvent.ACTION_MOVE:
 					// Swaps the image as the finger leaves or re-enters the button.
-					if (x < 0 || x > (float) view.getWidth() || y < 0 || y > (float) view.getHeight()) 
+					if (x < 0 || x > view.getWidth() || y < 0 || y > view.getHeight()) 
 					{
 						// invalid click
 						((ImageButton)view).setBackgroundResource( R.drawable.info ); 

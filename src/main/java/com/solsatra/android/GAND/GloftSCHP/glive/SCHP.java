@@ -148,8 +148,8 @@ public class SCHP extends Activity implements SensorListener {
 			String country = l.getCountry();
 			String device = android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL;
 			String firmware = android.os.Build.VERSION.RELEASE;
-			TelephonyManager telemamanger = (TelephonyManager) instance.getSystemService(TELEPHONY_SERVICE);
-			String ID = telemamanger.getDeviceId();
+			TelephonyManager manager = (TelephonyManager) instance.getSystemService(TELEPHONY_SERVICE);
+			String ID = manager.getDeviceId();
 
 			String serverURL = trackingUrlTemplate.
 			replace("#GAME#", gameName).

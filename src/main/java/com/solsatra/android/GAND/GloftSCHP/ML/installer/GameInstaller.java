@@ -212,7 +212,7 @@ public class GameInstaller extends Activity implements Runnable {
 
       for (int i = 0; i < count; ++i) {
          int size = Integer.parseInt(this.fileSizes[i]);
-         if (this.needsDownload(this.fileNames[i], (long) size)) {
+         if (this.needsDownload(this.fileNames[i], size)) {
             this.fileIndexes.add(Integer.valueOf(i));
             GLDebug.debugMessage(GLDebug.LEVEL_DEBUG, "GameInstaller", "File required: " + this.fileNames[i]);
             this.requiredBytes += size;
@@ -407,7 +407,6 @@ public class GameInstaller extends Activity implements Runnable {
    private long fileCrc32(File file) {
       CRC32 crc = new CRC32();
       byte[] buffer = new byte[1048576];
-      long notFound = -1L;
 
       try {
          FileInputStream stream = new FileInputStream(file);
@@ -423,7 +422,7 @@ public class GameInstaller extends Activity implements Runnable {
 
          stream.close();
       } catch (FileNotFoundException e) {
-         return notFound;
+         return -1L;
       } catch (IOException e) {
          return -2L;
       }
@@ -899,7 +898,7 @@ public class GameInstaller extends Activity implements Runnable {
    public boolean logAvailableSpace() {
       StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
       long blockSize = stat.getBlockSize();
-      long availableBlocks = (long)stat.getAvailableBlocks();
+      long availableBlocks = stat.getAvailableBlocks();
       GLDebug.INFO("INFO", "********MB AVAILABLE: " + blockSize * availableBlocks / 1048576L);
       return true;
    }
@@ -1246,8 +1245,7 @@ public class GameInstaller extends Activity implements Runnable {
       this.wifiManager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
       telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
       this.connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-      TelephonyManager phone = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-      Tracking.init(phone.getDeviceId());
+      Tracking.init(telephonyManager.getDeviceId());
       this.setContentView(R.layout.gi_main);
    }
 
@@ -1338,14 +1336,10 @@ public class GameInstaller extends Activity implements Runnable {
 
       while(this.state != this.stateFinalize && !this.gameStarted) {
          this.loopIdle = false;
-         System.currentTimeMillis();
          this.update();
-         long sleepMs = 10L;
-         if (sleepMs > 0L) {
-            try {
-               Thread.sleep(10L);
-            } catch (Exception e) {
-            }
+         try {
+            Thread.sleep(10L);
+         } catch (Exception e) {
          }
 
          this.loopIdle = true;

@@ -148,13 +148,11 @@ public class Tracker {
 	}
 
 	protected static long getPreferenceLong(String pref, long defaultValue) {
-		Long ret = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getLong(pref, defaultValue);
-		return ret;
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getLong(pref, defaultValue);
 	}
 
 	protected static String getPreferenceString(String pref) {
-		String ret = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(pref, "");
-		return ret;
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getString(pref, "");
 	}
 
 	public static boolean hasContext() {

@@ -39,8 +39,7 @@ public class Utils {
 			timers.remove(timerName);
 		}
 		
-		Long tm = (Long)new Long(System.currentTimeMillis());
-		timers.put(timerName, tm);
+		timers.put(timerName, System.currentTimeMillis());
 	}
 	
 	public static void print(String text){
@@ -48,15 +47,11 @@ public class Utils {
 	}
 	
 	public static void showDialog(Context context, String message){
-		int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(context, message, duration);
-			toast.show();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void showDialog(Context context, String message, int time){
-		int duration = time;
-			Toast toast = Toast.makeText(context, message, duration);
-			toast.show();
+		Toast.makeText(context, message, time).show();
 	}
 	
 	/**
@@ -67,7 +62,7 @@ public class Utils {
 			if(act != null){
 				act.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				
-				act.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+				act.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			}
 	}
 	
