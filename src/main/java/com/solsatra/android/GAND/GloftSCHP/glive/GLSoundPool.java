@@ -153,7 +153,7 @@ class GLSoundPool {
     private static void stopSound(int id, int loop)
     {}
 
-    public static void stopSoundBig(int id, int loop) {
+    public static void stopSoundBig(int id, int fadeTime) {
         if (!useSoundPool(id) || soundPool == null)
             return;
 
@@ -179,10 +179,10 @@ class GLSoundPool {
         return base_name;
     }
 
-    private static float getVolumeBig(int soundType) {
-        if (soundType == STATE_LOADED)
+    private static float getVolumeBig(int soundState) {
+        if (soundState == STATE_LOADED)
             return GLMediaPlayer.musicVolume;
-        else if (soundType == STATE_PENDING)
+        else if (soundState == STATE_PENDING)
             return GLMediaPlayer.musicVolume;
         return 0;
     }

@@ -87,7 +87,7 @@ public class InstallerTest {
     // files missing -> logo, after 3 s the download question.
     @Test
     public void dataCheckShowsTheLogoThenTheDownloadQuestion() {
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         assertEquals("gi_layout_logo", screen());
         assertEquals(Arrays.asList(0, 1, 2, 3), new ArrayList<Object>(installer.fileIndexes));
@@ -211,7 +211,7 @@ public class InstallerTest {
             copy(name);
         }
         Files.writeString(new File(DIR, "InsTime").toPath(), (System.currentTimeMillis() / 1000 - 8 * 86400) + "/");
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         for (int i = 0; i < 500 && installer.state != installer.stateSuccessUpdate; i++) {
             Thread.sleep(10);
         }
@@ -269,7 +269,7 @@ public class InstallerTest {
     @Test
     public void noSdCardOrTooLittleSpaceShowsTheSpaceScreen() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         logoShownFor(3100);
         assertEquals("gi_layout_sd_space_info", screen());
@@ -277,7 +277,7 @@ public class InstallerTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 100, 100);
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         logoShownFor(3100);
         assertEquals("gi_layout_sd_space_info", screen());
@@ -289,7 +289,7 @@ public class InstallerTest {
         for (String name : FILES) {
             copy(name);
         }
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         installer.update();
         assertEquals(installer.stateFinalize, installer.state);
@@ -297,7 +297,7 @@ public class InstallerTest {
         assertTrue(VendorServer.requests.isEmpty());
 
         Files.write(file(FILES[1]).toPath(), new byte[100]);
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         assertEquals(installer.stateLogo, installer.state);
         assertEquals(Arrays.asList(1), new ArrayList<Object>(installer.fileIndexes));
@@ -306,7 +306,7 @@ public class InstallerTest {
     @Test
     public void atcDeviceTakesTheAtcListAndUrl() {
         ShadowBuild.setManufacturer("HTC");
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         assertEquals("data/tex_atc.bin", installer.fileNames[3]);
         assertEquals("1678916858", installer.fileChecksums[3]);
@@ -376,7 +376,7 @@ public class InstallerTest {
 
     /** Data check, then the logo's 3 s: the download question. */
     private void ask() {
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         logoShownFor(3100);
     }
@@ -394,7 +394,7 @@ public class InstallerTest {
             copy(name);
         }
         Files.writeString(new File(DIR, "InsTime").toPath(), (System.currentTimeMillis() / 1000 - daysAgo * 86400) + "/");
-        installer.state = 2;
+        installer.state = installer.stateCheckDevice;
         installer.update();
         installer.update();
         if (installer.state == installer.stateSearchingVersion) {
