@@ -59,7 +59,7 @@ class BackTouchListener implements View.OnTouchListener
 
 						((ImageButton)view).setBackgroundResource( R.drawable.back );
 
-						// The overlays and the web view are removed from the shared static layout.
+						// The bars and the web view are removed from the shared static layout.
 						// This leaves room for the game view to be added back on its own.
 						GLiveMain.rootLayout.removeView(GLiveMain.titleBar);
 						GLiveMain.rootLayout.removeView(GLiveMain.tabBar);

@@ -345,7 +345,7 @@ class GLMediaPlayer {
 		}
 	}
 
-	public static void playSound(int index, int pool, float priority) {	
+	public static void playSound(int index, int pool, float volume) {	
 	try {
 		if (!initialized) return;
 		if (soundStreams == null) return;
@@ -361,14 +361,14 @@ class GLMediaPlayer {
 		    while (pool > soundStreams[index].size()) {
 			soundStreams[index].addElement(Integer.valueOf(-1));
 		    }
-		    soundStreams[index].addElement(soundPool.play(soundIds[index], priority, priority, 0, 0, 1.0f));
+		    soundStreams[index].addElement(soundPool.play(soundIds[index], volume, volume, 0, LOOP_NONE, DEFAULT_RATE));
 
 		} else {
 		    // An existing slot is stopped before it is replaced, so the old stream id is not lost
 		    // while still playing.
 		    playingFlags[index] = false;
 		    stopSound(index, pool);
-		    soundStreams[index].setElementAt(soundPool.play(soundIds[index], priority, priority, 0, 0, 1.0f), pool);
+		    soundStreams[index].setElementAt(soundPool.play(soundIds[index], volume, volume, 0, LOOP_NONE, DEFAULT_RATE), pool);
 		}
 	} catch(Exception e) { e.printStackTrace(); };
 	}
