@@ -45,8 +45,8 @@ class GoToLayoutTask implements Runnable
 		{
 			// This must come first: every findViewById below searches the newly set layout.
 			installer.setContentView(layoutId);
-			// Keeps a one-step history, with the previous layout in previousLayoutId and the current
-			// one in currentLayoutId.
+			// Keeps a one-step history, with the previous layout in previousLayoutId and the
+			// current one in currentLayoutId.
 			installer.previousLayoutId = installer.currentLayoutId;
 			installer.currentLayoutId = layoutId;
 					
